@@ -1,0 +1,89 @@
+package lanvavik.tools.transfile.szt;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import lanvavik.tools.util.ByteUtil;
+import lanvavik.tools.util.StringUtil;
+
+public class CommToolSzt {
+
+	public static void connectServer(Socket socket,OutputStream out,InputStream in)
+	{	
+	}
+	public static byte[] builtDatagram(String msg) throws Exception {
+		String str = "000000";//6位lrc不计算
+		str += msg;
+		// msg is hex text, and the lrc "000000" becomes three zero bytes. The header is the byte
+		// count, low byte first. For example, 40 hex chars (20 bytes) give "0014", sent as 0x14
+		// 0x00.
+		String head = StringUtil.addLeftZero(Integer.toHexString(str.getBytes("GBK").length/2), 4);//头标头4位
+		String aftertHead = head.substring(2, 4) + head.substring(0, 2);
+		String send = aftertHead + str;
+		
+		System.out.println("CommToolSzt.builtDatagram datagram:"+send);
+		return StringUtil.hexStringToBytes(send);
+	}
+	
+	/**
+	 * 生成请求报文
+	 * @param msg
+	 * @return
+	 * @throws Exception
+	 */
+	public static byte[] builtDatagram(byte[] msg) throws Exception {
+		String lrc = "000000";//6位lrc不计算
+		
+		byte[] str = ByteUtil.connectBytes(lrc.getBytes("GBK"),msg);
+		// Here the lrc is six ASCII bytes, and the header goes out as four ASCII characters.
+		String head = StringUtil.addLeftZero(Integer.toHexString(str.length/2), 4);//头标头4位
+		String aftertHead = head.substring(2, 4) + head.substring(0, 2);
+		byte[] send = ByteUtil.connectBytes(aftertHead.getBytes("GBK"),str);
+		System.out.println("CommToolSzt.builtDatagram datagram111:"+new String(send,"GBK"));
+		return send;
+	}
+	
+	/**
+	 * 读取文件传输通讯报文
+	 * @param in
+	 * @return
+	 * @throws Exception
+	 */
+	public static byte[] readDatagram( InputStream in ) throws Exception {
+		byte[] lengthStr = new byte[2];
+		int r = in.read(lengthStr, 0, 2);
+		if ( 2 != r ) {
+			return null;
+		}
+		
+		// The header is a two-byte little-endian length, so 0x14 0x00 gives 20. Returns null if
+		// the header or body is short after up to three extra reads.
+		String headLength = StringUtil.bytesToHexString(lengthStr);
+		headLength = headLength.substring(2,4)+headLength.substring(0,2);
+		int length = Integer.valueOf(headLength, 16);
+		
+		byte[] rMessage = new byte[length];
+		int i = in.read(rMessage, 0, length);
+		
+		int j = 0;
+		while( i != length ) {//重试3次
+			if(j >=3)
+				break;
+			
+			j++;
+			int c = in.read(rMessage, i, length-i);
+			if(c == -1){
+				break;
+			}else{
+				i += c;
+			}
+		}
+		
+		if ( i != length ) {
+			return null;
+		}
+		return rMessage;
+	}
+
+}
