@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lanvavik.tools.transfile.FileTransHelper;
+import lanvavik.tools.transfile.basejtb.CommToolBaseJTB;
 import lanvavik.tools.util.ByteUtil;
 import lanvavik.tools.util.FileUtil;
 import lanvavik.tools.util.StringUtil;
@@ -52,20 +53,20 @@ public class FileUpLoadBaseJkCore {
 			String body=StringUtil.addRightSpace(senderName, 40)+StringUtil.addRightSpace(transCode, 11);
 			String sendTailStr=StringUtil.addStringAsSomeMultipe("", 0, "F", 24);
 			body=body+sendTailStr;
-			out.write(CommToolBaseJkCore.builtDatagram((head+body).getBytes("GBK")));
+			out.write(CommToolBaseJTB.builtDatagram((head+body).getBytes("GBK")));
 			//接收第一个4008数据报
-			byte[] data4008 = CommToolBaseJkCore.readDatagram(in);
+			byte[] data4008 = CommToolBaseJTB.readDatagram(in);
 			
 			// The server must answer each request with a 4008 before the next step is sent.
-			CommToolBaseJkCore.checkDatagram4008(data4008);
+			CommToolBaseJTB.checkDatagram4008(data4008);
 
 			//拼写4006数据报
-			out.write(CommToolBaseJkCore.builtDatagram(("014006"
+			out.write(CommToolBaseJTB.builtDatagram(("014006"
 					+StringUtil.addLeftZero(fileNames.size()+"",4)+"00").getBytes("GBK")));
 			//接收4008数据报
-			data4008 = CommToolBaseJkCore.readDatagram(in);
+			data4008 = CommToolBaseJTB.readDatagram(in);
 			
-			CommToolBaseJkCore.checkDatagram4008(data4008);
+			CommToolBaseJTB.checkDatagram4008(data4008);
 
 			// Each file has its own try, so one failed file is logged and the loop goes on with
 			// the next over the same connection.
@@ -92,9 +93,9 @@ public class FileUpLoadBaseJkCore {
 					sendHeadStr.append(StringUtil.addLeftZero(fileLength + "", 10));
 					sendHeadStr.append(StringUtil.addStringAsSomeMultipe("", 0, "F", 256));
 
-					out.write(CommToolBaseJkCore.builtDatagram((sendHeadStr.toString()).getBytes("GBK")));
+					out.write(CommToolBaseJTB.builtDatagram((sendHeadStr.toString()).getBytes("GBK")));
 					//接收4005数据报
-					byte [] revData=CommToolBaseJkCore.readDatagram(in);
+					byte [] revData=CommToolBaseJTB.readDatagram(in);
 					if(revData==null) {
 						throw new Exception("4005 exception");
 					}
@@ -127,12 +128,12 @@ public class FileUpLoadBaseJkCore {
 					while(true) {
 						if(len==-1) {
 							//数据读取完毕，发送数据报尾
-							sendTail=CommToolBaseJkCore.builtDatagram(sendTail);
+							sendTail=CommToolBaseJTB.builtDatagram(sendTail);
 							System.out.println("014007**TEOF**");
 							out.write(sendTail);
 							//接收4008数据报
-							data4008 = CommToolBaseJkCore.readDatagram(in);
-							CommToolBaseJkCore.checkDatagram4008(data4008);
+							data4008 = CommToolBaseJTB.readDatagram(in);
+							CommToolBaseJTB.checkDatagram4008(data4008);
 							// The file is closed before it is moved so no open handle remains on
 							// it.
 							raf.close();
@@ -151,12 +152,12 @@ public class FileUpLoadBaseJkCore {
 						sendDataStr.append(endFlag);
 						// Body is "014004", one flag digit, then only the len bytes actually read,
 						// so a short last chunk is not padded.
-						byte[] sendData = CommToolBaseJkCore.builtDatagram(ByteUtil.connectBytes(sendDataStr.toString().getBytes("GBK"), ByteUtil.subByte(cutStr, 0, len)));
+						byte[] sendData = CommToolBaseJTB.builtDatagram(ByteUtil.connectBytes(sendDataStr.toString().getBytes("GBK"), ByteUtil.subByte(cutStr, 0, len)));
 						System.out.println(new String(sendData,"GBK"));
 						out.write(sendData);
-						data4008 = CommToolBaseJkCore.readDatagram(in);
+						data4008 = CommToolBaseJTB.readDatagram(in);
 						
-						CommToolBaseJkCore.checkDatagram4008(data4008);
+						CommToolBaseJTB.checkDatagram4008(data4008);
 						len=raf.read(cutStr,0,1024);
 					}
 				}catch(Exception e){
