@@ -31,7 +31,7 @@ import pl.droidsonroids.gif.GifImageView;
  * getCode's success callback.
  */
 public class CardEmulatorActivity extends AppCompatActivity {
-    String mUrl = "http://203.0.113.10:8061";
+    String mUrl = System.getProperty("tokenpay.hceUrl", "http://203.0.113.10:8061");
     private HebStreamModule http;
 
     @Override
