@@ -39,7 +39,7 @@ public class HebStreamModule extends WXModule {
     RSAPrivateCrtKey privateCrtKey;
 
     public HebStreamModule() {
-        mUrl = "http://203.0.113.10:10053";
+        mUrl = System.getProperty("tokenpay.streamUrl", "http://203.0.113.10:10053");
     }
 
     @JSMethod
