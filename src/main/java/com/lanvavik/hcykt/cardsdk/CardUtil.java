@@ -3,7 +3,7 @@ package com.lanvavik.hcykt.cardsdk;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
-import com.lanvavik.hcykt.cardsdk.utils.ByteUtil;
+import lanvavik.tools.util.StringUtil;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -19,7 +19,7 @@ public class CardUtil {
 
 	String sRespData = "";
 
-	CardInfo cardInfo;
+	CardInfo cardInfo = new CardInfo();
 
     public CardUtil(IsoDep isodep) {
         this.isodep = isodep;
@@ -319,7 +319,7 @@ public class CardUtil {
 		}
 		Log.i(TAG,"[APDU]:"+APDU);
 		try {
-			sRespData = ByteUtil.byte2HexStr(isodep.transceive(ByteUtil.hexStr(APDU))).toUpperCase();
+			sRespData = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(APDU))).toUpperCase();
 			Log.i(TAG,"[RESP]:"+sRespData);
 
 		} catch (IOException e) {
