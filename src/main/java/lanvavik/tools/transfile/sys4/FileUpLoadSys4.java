@@ -116,8 +116,9 @@ public class FileUpLoadSys4 {
 			}
 			
 		}catch(Exception ex){
-			// Matched by exact message text. In this case the files stay in fileServerSource.
-			if("Connection refused: connect".equals(ex.getMessage())) {
+			// Matched by message text ("Connection refused: connect" on Windows, "Connection refused"
+			// elsewhere). In this case the files stay in fileServerSource.
+			if(String.valueOf(ex.getMessage()).startsWith("Connection refused")) {
 				throw new Exception("连接服务器" + ip +":" + port + "失败");
 			} else {
 				if(randomFile != null) {
