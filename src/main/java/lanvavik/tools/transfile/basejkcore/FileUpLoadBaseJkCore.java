@@ -171,9 +171,9 @@ public class FileUpLoadBaseJkCore {
 			}
 
 		}catch(Exception e){
-			// Connection failures are recognised only by these exact messages; then no file is
+			// A refused connection or a connect timeout (matched by message text): no file is
 			// moved and only the log is returned.
-			if("Connection refused: connect".equals(e.getMessage()) || "connect timed out".equals(e.getMessage())){
+			if(e instanceof java.net.ConnectException || "connect timed out".equals(e.getMessage())){
 				return FileTransHelper.assembleLog(log, "连接服务器"+strIp+":"+intPort+"失败").toString();
 			}
 			if (raf != null) {

@@ -154,9 +154,9 @@ public class FileUpLoadBaseJTB {
 			}
 			return _logBuffer.toString();
 		} catch (Exception e) {
-			// Failed connections are recognised by exception message text, and are only logged.
+			// A refused connection or a connect timeout (matched by message text) is only logged.
 			// Any other session-level error moves every listed file to strErrorPath.
-			if (e.getMessage().equals("Connection refused: connect")
+			if (e instanceof java.net.ConnectException
 					|| e.getMessage().equals("connect timed out")) {
 				_logBuffer=FileTransHelper.assembleLog(_logBuffer, "连接服务器" + strServerHost
 						+ ":" + iServerPort + "失败");

@@ -125,9 +125,9 @@ public class FileUpLoadProductV1 {
                 System.out.println("time:" + (endTime - beginTime) + "ms");
             }
         } catch (Exception e) {
-            // Only these two connect failures are rethrown. They are matched by message text, and
-            // in this case the files stay in sendPath.
-            if ("Connection refused: connect".equals(e.getMessage()) || "connect timed out".equals(e.getMessage())) {
+            // Only a refused connection and a connect timeout (matched by message text) are
+            // rethrown, and in this case the files stay in sendPath.
+            if (e instanceof java.net.ConnectException || "connect timed out".equals(e.getMessage())) {
                 throw new Exception("连接服务器" + serverIp + ":" + serverPort + "失败");
             }
             if (file != null) {

@@ -114,9 +114,9 @@ public class FileUpLoadSys12  {
 				System.out.println("time:"+(System.currentTimeMillis()-time1)+"ms");
 			}
 		} catch (Exception e) {
-			// Connect failures are matched by their exact message text and rethrown. No file is
-			// moved, so all stay in localDir.
-			if ("Connection refused: connect".equals(e.getMessage())
+			// A refused connection or a connect timeout (matched by message text) is rethrown. No
+			// file is moved, so all stay in localDir.
+			if (e instanceof java.net.ConnectException
 					|| "connect timed out".equals(e.getMessage())) {
 				throw new Exception("连接服务器" + host + ":" + port + "失败");
 			}
