@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat open SDK (payment and sharing, not served): a web page to share.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
