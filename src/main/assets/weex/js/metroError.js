@@ -1,0 +1,7 @@
+// { "framework": "Vue" }
+new Vue({
+  el: '#root',
+  render: function (h) {
+    return h('div', [h('text', '异常订单')])
+  }
+})
