@@ -35,12 +35,17 @@ public class FileUtil
 	}
 
 	/**
-	 * 功能：把fromDir下的name移到toDir下，同名文件被替换
+	 * 功能：把fromDir下的文件name移到toDir下，同名文件被替换；不是文件则不动
 	 */
 	public static void MoveFile(String fromDir, String toDir, String name) throws IOException
 	{
+		File from = new File(fromDir, name);
+		if (!from.isFile())
+		{
+			return;
+		}
 		new File(toDir).mkdirs();
-		Files.move(new File(fromDir, name).toPath(), new File(toDir, name).toPath(),
+		Files.move(from.toPath(), new File(toDir, name).toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 	}
 
