@@ -1,0 +1,24 @@
+package com.zenvotia.tokenpay.model;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果，由 PayTask.payV2 返回的 Map 构造
+ */
+public class AliPayResult {
+    private String resultStatus;
+    private String result;
+
+    public AliPayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
