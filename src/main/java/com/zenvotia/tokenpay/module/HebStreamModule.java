@@ -148,7 +148,7 @@ public class HebStreamModule extends WXModule {
         }
         try {
             byte[] fin = RSAUtil.publicKeyEncrypt("RSA", "ECB", "PKCS1Padding", publicKey, pdata.getBytes("GBK"));
-            result = com.aldatra.weex.uitil.StringUtil.bytesToHexString(fin).toUpperCase();
+            result = StringUtil.bytesToHexString(fin).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.aldatra.weex.uitil.BitmapUtil;
+import com.zenvotia.tokenpay.util.BitmapUtil;
 import com.zenvotia.tokenpay.WXApplication;
 import com.zenvotia.tokenpay.util.StringUtils;
 import com.zenvotia.tokenpay.util.ToastUtils;

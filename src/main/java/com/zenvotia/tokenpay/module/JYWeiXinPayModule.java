@@ -114,7 +114,7 @@ public class JYWeiXinPayModule extends WXModule {
         params.putString("cflag","0");
         //设置业务类型
         params.putString("req_type","1");
-        WXApplication.mTencent.shareToQQ((Activity) WXApplication.mContext, params, new IUiListener() {
+        WXApplication.mTencent.shareToQQ((Activity) mWXSDKInstance.getContext(), params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
 

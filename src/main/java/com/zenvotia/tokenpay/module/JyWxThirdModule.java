@@ -10,7 +10,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.aldatra.weex.uitil.StringUtil;
+import lanvavik.tools.util.StringUtil;
 import com.zenvotia.tokenpay.model.AliPayResult;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
