@@ -66,7 +66,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 10053;
-        new BackendServer("0.0.0.0", port);
+        new BackendServer("127.0.0.1", port);
         System.out.println("Back-end stand-in on port " + port + ": -Dtokenpay.streamUrl=http://127.0.0.1:" + port
                 + " -Dtokenpay.hceUrl=http://127.0.0.1:" + port);
     }
