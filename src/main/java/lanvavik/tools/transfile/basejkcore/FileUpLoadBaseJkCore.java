@@ -173,7 +173,7 @@ public class FileUpLoadBaseJkCore {
 		}catch(Exception e){
 			// A refused connection or a connect timeout (matched by message text): no file is
 			// moved and only the log is returned.
-			if(e instanceof java.net.ConnectException || "connect timed out".equals(e.getMessage())){
+			if(e instanceof java.net.ConnectException || "connect timed out".equalsIgnoreCase(e.getMessage())){
 				return FileTransHelper.assembleLog(log, "连接服务器"+strIp+":"+intPort+"失败").toString();
 			}
 			if (raf != null) {

@@ -157,7 +157,7 @@ public class FileUpLoadBaseJTB {
 			// A refused connection or a connect timeout (matched by message text) is only logged.
 			// Any other session-level error moves every listed file to strErrorPath.
 			if (e instanceof java.net.ConnectException
-					|| e.getMessage().equals("connect timed out")) {
+					|| e.getMessage().equalsIgnoreCase("connect timed out")) {
 				_logBuffer=FileTransHelper.assembleLog(_logBuffer, "连接服务器" + strServerHost
 						+ ":" + iServerPort + "失败");
 			} else {

@@ -127,7 +127,7 @@ public class FileUpLoadProductV1 {
         } catch (Exception e) {
             // Only a refused connection and a connect timeout (matched by message text) are
             // rethrown, and in this case the files stay in sendPath.
-            if (e instanceof java.net.ConnectException || "connect timed out".equals(e.getMessage())) {
+            if (e instanceof java.net.ConnectException || "connect timed out".equalsIgnoreCase(e.getMessage())) {
                 throw new Exception("连接服务器" + serverIp + ":" + serverPort + "失败");
             }
             if (file != null) {

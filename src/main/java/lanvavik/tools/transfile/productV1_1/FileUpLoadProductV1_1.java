@@ -112,7 +112,7 @@ public class FileUpLoadProductV1_1 {
 	    			System.out.println("time:"+(System.currentTimeMillis()-startTime)+"ms");
 				}
 			}catch(Exception e){
-		    	if(e instanceof java.net.ConnectException||e.getMessage().equals("connect timed out"))
+		    	if(e instanceof java.net.ConnectException||e.getMessage().equalsIgnoreCase("connect timed out"))
 		    	{
 		    		throw new Exception("连接服务器"+host+":"+port+"失败");
 		    	}

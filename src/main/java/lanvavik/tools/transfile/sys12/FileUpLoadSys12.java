@@ -117,7 +117,7 @@ public class FileUpLoadSys12  {
 			// A refused connection or a connect timeout (matched by message text) is rethrown. No
 			// file is moved, so all stay in localDir.
 			if (e instanceof java.net.ConnectException
-					|| "connect timed out".equals(e.getMessage())) {
+					|| "connect timed out".equalsIgnoreCase(e.getMessage())) {
 				throw new Exception("连接服务器" + host + ":" + port + "失败");
 			}
 			// Any other failure is not rethrown: the open file is closed and every name in the

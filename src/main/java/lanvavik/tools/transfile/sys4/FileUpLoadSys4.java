@@ -116,9 +116,8 @@ public class FileUpLoadSys4 {
 			}
 			
 		}catch(Exception ex){
-			// Matched by message text ("Connection refused: connect" on Windows, "Connection refused"
-			// elsewhere). In this case the files stay in fileServerSource.
-			if(String.valueOf(ex.getMessage()).startsWith("Connection refused")) {
+			// A refused connection: in this case the files stay in fileServerSource.
+			if(ex instanceof java.net.ConnectException) {
 				throw new Exception("连接服务器" + ip +":" + port + "失败");
 			} else {
 				if(randomFile != null) {

@@ -114,7 +114,7 @@ public class FileUpLoadSzt {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("Connection refused"))
+			if(e instanceof java.net.ConnectException)
 				throw new Exception("连接服务器" + host + ":" + port + "失败");
 	
 				if (randomFile != null)

@@ -110,7 +110,7 @@ public class FileUpLoadSztPublicNet {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("Connection refused"))
+			if(e instanceof java.net.ConnectException)
 				throw new Exception("连接服务器" + host + ":" + port + "失败");
 
 				// The file must be closed before it is moved to the error directory.
