@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -21,13 +19,12 @@ import java.util.Arrays;
  * from another unit gets code "01".
  * Run: java -cp target/classes standin.Sys4Server PORT ROOT_FOLDER [UNIT]
  */
-public class Sys4Server implements Runnable {
-	private final ServerSocket server;
+public class Sys4Server extends SocketServer {
 	private final File up;
 	private final String unit;
 
 	public Sys4Server(int port, File root, String unit) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		super(port, "sys4-server");
 		up = new File(root, "upload");
 		up.mkdirs();
 		this.unit = unit;
@@ -35,30 +32,12 @@ public class Sys4Server implements Runnable {
 
 	public static Sys4Server start(int port, File root, String unit) throws IOException {
 		Sys4Server s = new Sys4Server(port, root, unit);
-		Thread t = new Thread(s, "sys4-server");
-		t.setDaemon(true);
-		t.start();
+		s.listen();
 		return s;
 	}
 
-	public int getPort() { return server.getLocalPort(); }
-
-	public void stop() throws IOException { server.close(); }
-
-	public void run() {
-		while (!server.isClosed()) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s));
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				// closed by stop()
-			}
-		}
-	}
-
-	private void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		File part = null; // the file being received on this connection
 		try (Socket sock = s) {
 			DataInputStream in = new DataInputStream(sock.getInputStream());
@@ -102,6 +81,7 @@ public class Sys4Server implements Runnable {
 	public static void main(String[] args) throws Exception {
 		Sys4Server s = new Sys4Server(Integer.parseInt(args[0]), new File(args[1]), args.length > 2 ? args[2] : null);
 		System.out.println("Sys4Server on 127.0.0.1:" + s.getPort() + ", folder " + new File(args[1]).getAbsolutePath());
-		s.run();
+		s.listen();
+		s.join();
 	}
 }

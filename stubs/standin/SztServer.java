@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -24,13 +22,12 @@ import lanvavik.tools.util.StringUtil;
  * resume offset answered to 2104). With a station code given, requests from other stations get code "01".
  * Run: java -cp target/classes standin.SztServer PORT ROOT_FOLDER [STATION]
  */
-public class SztServer implements Runnable {
-	private final ServerSocket server;
+public class SztServer extends SocketServer {
 	private final File down, sent, up;
 	private final String station;
 
 	public SztServer(int port, File root, String station) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		super(port, "szt-server");
 		down = new File(root, "download");
 		sent = new File(root, "sent");
 		up = new File(root, "upload");
@@ -40,30 +37,12 @@ public class SztServer implements Runnable {
 
 	public static SztServer start(int port, File root, String station) throws IOException {
 		SztServer s = new SztServer(port, root, station);
-		Thread t = new Thread(s, "szt-server");
-		t.setDaemon(true);
-		t.start();
+		s.listen();
 		return s;
 	}
 
-	public int getPort() { return server.getLocalPort(); }
-
-	public void stop() throws IOException { server.close(); }
-
-	public void run() {
-		while (!server.isClosed()) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s));
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				// closed by stop()
-			}
-		}
-	}
-
-	private void serve(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try (Socket sock = s) {
 			DataInputStream in = new DataInputStream(sock.getInputStream());
 			OutputStream out = sock.getOutputStream();
@@ -147,6 +126,7 @@ public class SztServer implements Runnable {
 	public static void main(String[] args) throws Exception {
 		SztServer s = new SztServer(Integer.parseInt(args[0]), new File(args[1]), args.length > 2 ? args[2] : null);
 		System.out.println("SztServer on 127.0.0.1:" + s.getPort() + ", folder " + new File(args[1]).getAbsolutePath());
-		s.run();
+		s.listen();
+		s.join();
 	}
 }

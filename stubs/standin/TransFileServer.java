@@ -19,26 +19,21 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
-public class TransFileServer implements Closeable {
+public class TransFileServer extends SocketServer {
 	private static final Charset GBK = Charset.forName("GBK");
 
-	private final ServerSocket server;
-	private final Thread acceptor;
 	private final File inbox;
 	private final File outbox;
 	private final int nameWidth;
@@ -46,6 +41,7 @@ public class TransFileServer implements Closeable {
 	private final boolean ackBeforeChunks;
 
 	private TransFileServer(String variant, int port, File inbox, File outbox) throws IOException {
+		super(port, "TransFileServer-" + variant);
 		switch (variant) {
 		case "basejtb": case "basejkcore": case "productV1": case "productV1_1": nameWidth = 50; break;
 		case "sys12": nameWidth = 98; break;
@@ -56,10 +52,7 @@ public class TransFileServer implements Closeable {
 		ackBeforeChunks = "basejtb".equals(variant);
 		this.inbox = inbox;
 		this.outbox = outbox;
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(this::acceptLoop, "TransFileServer-" + variant);
-		acceptor.setDaemon(true);
-		acceptor.start();
+		listen();
 	}
 
 	/** Starts a server of that variant on 127.0.0.1:port (0: a free port); close() stops it. */
@@ -67,29 +60,8 @@ public class TransFileServer implements Closeable {
 		return new TransFileServer(variant, port, inbox, outbox);
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
 	@Override
-	public void close() throws IOException {
-		server.close();
-	}
-
-	private void acceptLoop() {
-		while (true) {
-			try {
-				Socket s = server.accept();
-				Thread t = new Thread(() -> session(s));
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return; // closed
-			}
-		}
-	}
-
-	private void session(Socket socket) {
+	protected void serve(Socket socket) {
 		RandomAccessFile part = null;
 		File partFile = null;
 		String name = null;
@@ -229,6 +201,6 @@ public class TransFileServer implements Closeable {
 		}
 		TransFileServer s = start(args[0], Integer.parseInt(args[1]), new File(args[2]), new File(args[3]));
 		System.out.println(args[0] + " file server on 127.0.0.1:" + s.getPort());
-		s.acceptor.join();
+		s.join();
 	}
 }

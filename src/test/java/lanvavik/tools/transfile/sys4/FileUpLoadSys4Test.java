@@ -30,7 +30,7 @@ public class FileUpLoadSys4Test {
 		received = new File(tmp.getRoot(), "server/upload");
 	}
 
-	@After public void tearDown() throws Exception { server.stop(); }
+	@After public void tearDown() throws Exception { server.close(); }
 
 	private byte[] write(String name, int n) throws Exception {
 		byte[] b = new byte[n];

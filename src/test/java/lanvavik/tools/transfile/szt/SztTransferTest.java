@@ -34,7 +34,7 @@ public class SztTransferTest {
 		server = SztServer.start(0, srv, "310006");
 	}
 
-	@After public void tearDown() throws Exception { server.stop(); }
+	@After public void tearDown() throws Exception { server.close(); }
 
 	private static byte[] write(File dir, String name, int n) throws Exception {
 		byte[] b = new byte[n];
