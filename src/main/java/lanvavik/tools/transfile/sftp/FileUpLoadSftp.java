@@ -82,7 +82,7 @@ public class FileUpLoadSftp {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (e.getMessage().equals("Connection refused: connect")) {
+			if (e.getCause() instanceof java.net.ConnectException) {
 				throw new Exception("连接服务器" + ip + ":" + port + "失败");
 			}
 			try {
@@ -105,7 +105,7 @@ public class FileUpLoadSftp {
 				}
 			}
 		} finally {
-			CommToolSftp.closeConnect(sftp);
+			if (sftp != null) CommToolSftp.closeConnect(sftp);
 		}
 	}
 	

@@ -78,6 +78,20 @@ public class SftpTransferTest {
 		assertEquals(Arrays.asList("a.txt", "b.txt"), Arrays.asList(back.list()).stream().sorted().toList());
 	}
 
+	@Test public void aRefusedConnectionThrowsAndLeavesTheFiles() throws Exception {
+		write(local, "a.txt", 10);
+		int port;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { port = s.getLocalPort(); }
+		try {
+			FileUpLoadSftp.UpLoadFile("127.0.0.1", port, "offline", "secret", "/up", Arrays.asList("a.txt"),
+					local.getPath(), new File(tmp.getRoot(), "back").getPath(), new File(tmp.getRoot(), "error").getPath());
+			fail("no exception");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("127.0.0.1:" + port));
+		}
+		assertTrue(new File(local, "a.txt").isFile());
+	}
+
 	@Test public void downloadFetchesEveryFileAndMovesItOnTheServer() throws Exception {
 		File down = new File(root, "down"), done = new File(root, "done");
 		byte[] a = write(down, "a.txt", 2500), b = write(down, "b.txt", 5);
