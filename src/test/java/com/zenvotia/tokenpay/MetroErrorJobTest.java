@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.zenvotia.tokenpay.module.AppNavigatorModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +26,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MetroErrorJobTest {
 
+    /** A page opens the screen through AppNavigatorModule with its metaData. */
     @Test
-    public void metaDataBecomesParamsAndResumeRefreshes() {
-        ActivityController<MetroErrorActivity> c = open("{\"orderNo\":\"M7\",\"station\":\"S1\"}").setup();
+    public void metaDataBecomesParamsAndResumeRefreshes() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ((AppNavigatorModule) NfcPayJobTest.module("AppNavigatorModule", page)).openNativePage(
+                "{\"nativeName\":\"MetroErrorActivity\",\"metaData\":{\"orderid\":\"M7\",\"station\":\"S1\"}}", null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(MetroErrorActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MetroErrorActivity> c = Robolectric.buildActivity(MetroErrorActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> expected = new HashMap<>();
         expected.put("platform", "Android");
-        expected.put("orderNo", "M7");
+        expected.put("orderid", "M7");
         expected.put("station", "S1");
         assertEquals(expected, c.get().getPageParams());
         assertTrue(MainActivityJobTest.texts(c.get().findViewById(R.id.container)).contains("MetroError weex/js/metroError.js"));

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.aldatra.weex.module.JyWxNavigatorModule;
 import com.zenvotia.tokenpay.CardEmulatorActivity;
+import com.zenvotia.tokenpay.MetroErrorActivity;
 import com.zenvotia.tokenpay.NFCPayActivity;
 import com.zenvotia.tokenpay.NFCReadWxActivity;
 import com.zenvotia.tokenpay.NFCResultWxActivity;
@@ -30,6 +31,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule {
     private static final String NFCResultWxActivity = "NFCResultWxActivity";//NFC 读卡 结果
     private static final String NFCPayActivity = "NFCPayActivity";//Nfc 发送数据
     private static final String UpdataVersionActivity = "UpdataVersionActivity";//检测更新
+    private static final String MetroErrorActivity = "MetroErrorActivity";
     private static LoadingDailog dialog;
     private static Toast toast;
     private static HashMap<String, Class> MODULE_MAP = new HashMap<>();
@@ -43,6 +45,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule {
         MODULE_MAP.put(NFCPayActivity, NFCPayActivity.class);
         MODULE_MAP.put(UpdataVersionActivity, UpdataVersionActivity.class);
         MODULE_MAP.put(CardEmulatorActivity, CardEmulatorActivity.class);
+        MODULE_MAP.put(MetroErrorActivity, MetroErrorActivity.class);
     }
 
 
@@ -56,6 +59,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule {
                     Class clzz = (Class) MODULE_MAP.get(nativeName);
                     if (clzz != null) {
                         Intent intent = new Intent(this.mWXSDKInstance.getContext(), clzz);
+                        intent.putExtra("metaData", JSON.parseObject(data).getString("metaData"));
                         this.mWXSDKInstance.getContext().startActivity(intent);
                         if (nativeName.equals(NFCResultWxActivity)) {
                             NavigatorActivityManager.finishActivity(NFCReadWxActivity);
