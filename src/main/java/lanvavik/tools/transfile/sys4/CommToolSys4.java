@@ -2,6 +2,7 @@ package lanvavik.tools.transfile.sys4;
 
 import java.io.InputStream;
 
+import lanvavik.tools.util.ByteUtil;
 import lanvavik.tools.util.StringUtil;
 
 /**
@@ -63,14 +64,11 @@ public class CommToolSys4 {
 	public static byte[] builtDatagram(String busiCode, byte[] busiCon) throws Exception {
 		String str = "000000";//6位lrc不计算
 		str += busiCode;
-		// busiCon is decoded and re-encoded as GBK, so only valid GBK bytes come out unchanged.
-		str += new String( busiCon, "GBK" );
-		
-		byte[] sendBytes = str.getBytes("GBK");//发送信息
+		// busiCon's bytes follow unchanged; the 4-digit header counts bytes.
+		byte[] sendBytes = ByteUtil.connectBytes(str.getBytes("GBK"), busiCon);//发送信息
 		int msgLength = sendBytes.length;//发送信息长度
 		String send = StringUtil.addLeftZero(msgLength+"", 4);//头标头4位
-		send += str;
-		return send.getBytes("GBK");
+		return ByteUtil.connectBytes(send.getBytes("GBK"), sendBytes);
 	}
 	
 	/**

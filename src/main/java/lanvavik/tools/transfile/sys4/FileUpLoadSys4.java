@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import lanvavik.tools.util.ByteUtil;
 import lanvavik.tools.util.DateUtil;
 import lanvavik.tools.util.FileUtil;
 import lanvavik.tools.util.StringUtil;
@@ -94,7 +95,7 @@ public class FileUpLoadSys4 {
 					while(i != -1){
 						rMessLen = rMessLen - i;
 						// Flag 1 marks only the chunk that brings the remainder to 0.
-						out.write(CommToolSys4.builtDatagram("014004" + (rMessLen==0?1:0) + new String(buff, 0, i, "GBK")));//拼报文交易编码+标志位 0：文件数据未结束 1：结束
+						out.write(CommToolSys4.builtDatagram("014004" + (rMessLen==0?1:0), ByteUtil.subByte(buff, 0, i)));//拼报文交易编码+标志位 0：文件数据未结束 1：结束
 						CommToolSys4.checkDatagram4008(CommToolSys4.readDatagram(in));
 						i = randomFile.read(buff, 0, 1024);
 					}

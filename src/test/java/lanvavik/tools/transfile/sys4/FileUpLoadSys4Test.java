@@ -43,8 +43,14 @@ public class FileUpLoadSys4Test {
 		FileUpLoadSys4.UpLoadFile("127.0.0.1", port, Arrays.asList("a.txt", "b.txt"), src.getPath(), back.getPath(), err.getPath(), "APP01", unit);
 	}
 
+	/** GBK text with a character across the first 1024-byte boundary, and bytes that are no text. */
 	@Test public void uploadsEachFileWholeThenMovesItToTheDayBackFolder() throws Exception {
-		byte[] a = write("a.txt", 2500), b = write("b.txt", 3);
+		StringBuilder text = new StringBuilder("x");
+		while (text.length() < 2000) text.append("交通卡充值");
+		byte[] a = text.toString().getBytes("GBK"), b = new byte[3000];
+		for (int i = 0; i < b.length; i++) b[i] = (byte) (0x80 + i * 37 % 128);
+		Files.write(new File(src, "a.txt").toPath(), a);
+		Files.write(new File(src, "b.txt").toPath(), b);
 		upload(server.getPort(), "UNIT01");
 		assertArrayEquals(a, Files.readAllBytes(new File(received, "a.txt").toPath()));
 		assertArrayEquals(b, Files.readAllBytes(new File(received, "b.txt").toPath()));
