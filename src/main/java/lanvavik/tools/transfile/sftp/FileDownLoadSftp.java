@@ -105,7 +105,7 @@ public class FileDownLoadSftp {
 				throw new RuntimeException(e);
 			}
 		} finally {
-			CommToolSftp.closeConnect(sftp);
+			if (sftp != null) CommToolSftp.closeConnect(sftp);
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class FileDownLoadSftpByRegex {
 				throw new RuntimeException(e);
 			}
 		} finally {
-			CommToolSftp.closeConnect(sftp);
+			if (sftp != null) CommToolSftp.closeConnect(sftp);
 		}
 	}
 

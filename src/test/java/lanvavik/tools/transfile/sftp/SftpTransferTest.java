@@ -90,6 +90,17 @@ public class SftpTransferTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("127.0.0.1:" + port));
 		}
 		assertTrue(new File(local, "a.txt").isFile());
+		try {
+			FileDownLoadSftp.DownLoadFile("127.0.0.1", port, "offline", "secret", "/down", "/done", localNew.getPath(), local.getPath());
+			fail("no exception");
+		} catch (Exception e) {
+			boolean refused = false;
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				assertFalse(t instanceof NullPointerException);
+				refused |= t instanceof java.net.ConnectException;
+			}
+			assertTrue(refused);
+		}
 	}
 
 	@Test public void downloadFetchesEveryFileAndMovesItOnTheServer() throws Exception {
