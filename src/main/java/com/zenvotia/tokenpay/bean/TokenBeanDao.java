@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -97,42 +98,7 @@ public class TokenBeanDao extends AbstractDao<TokenBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TokenBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String memopenid = entity.getMemopenid();
-        if (memopenid != null) {
-            stmt.bindString(2, memopenid);
-        }
-
-        String aid = entity.getAid();
-        if (aid != null) {
-            stmt.bindString(3, aid);
-        }
-
-        String keyindex = entity.getKeyindex();
-        if (keyindex != null) {
-            stmt.bindString(4, keyindex);
-        }
-
-        String keyversion = entity.getKeyversion();
-        if (keyversion != null) {
-            stmt.bindString(5, keyversion);
-        }
-
-        String token = entity.getToken();
-        if (token != null) {
-            stmt.bindString(6, token);
-        }
-
-        String time = entity.getTime();
-        if (time != null) {
-            stmt.bindString(7, time);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
