@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.zenvotia.tokenpay.bean.TokenBean;
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
 import com.zenvotia.tokenpay.module.CardPayModule;
+import com.zenvotia.tokenpay.module.ModuleTestBase;
 import com.zenvotia.tokenpay.util.DBUtils;
 
 import org.junit.After;
@@ -46,9 +47,9 @@ public class CardEmulatorJobTest {
 
     /** Member m-100 holds one old token; the page opens the emulator; waits for its closing toast. */
     private void openWithOldToken(String toast) throws Exception {
-        ((CardPayModule) NfcPayJobTest.module("CardPayModule", page)).setData("m-100");
+        ((CardPayModule) ModuleTestBase.module("CardPayModule", page)).setData("m-100");
         DBUtils.getTokenBeanDao().insert(new TokenBean(null, "m-100", "5748542E576174657244726F70", "16", "2", "OLD", "1544074670"));
-        ((AppNavigatorModule) NfcPayJobTest.module("AppNavigatorModule", page))
+        ((AppNavigatorModule) ModuleTestBase.module("AppNavigatorModule", page))
                 .openNativePage("{\"nativeName\":\"CardEmulatorActivity\"}", null);
         Robolectric.buildActivity(CardEmulatorActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         NfcPayJobTest.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
+import com.zenvotia.tokenpay.module.ModuleTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class MetroErrorJobTest {
     @Test
     public void metaDataBecomesParamsAndResumeRefreshes() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ((AppNavigatorModule) NfcPayJobTest.module("AppNavigatorModule", page)).openNativePage(
+        ((AppNavigatorModule) ModuleTestBase.module("AppNavigatorModule", page)).openNativePage(
                 "{\"nativeName\":\"MetroErrorActivity\",\"metaData\":{\"orderid\":\"M7\",\"station\":\"S1\"}}", null);
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(MetroErrorActivity.class.getName(), started.getComponent().getClassName());

@@ -18,9 +18,7 @@ import android.view.View;
 
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
 import com.zenvotia.tokenpay.module.CardPayModule;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.common.WXModule;
+import com.zenvotia.tokenpay.module.ModuleTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,18 +90,11 @@ public class NfcPayJobTest {
     }
 
     private ActivityController<NFCPayActivity> open(String type, String writecardflag, String txnamt) throws Exception {
-        ((CardPayModule) module("CardPayModule", page)).setData("{\"type\":\"" + type + "\",\"writecardflag\":\"" + writecardflag + "\",\"memopenid\":\"m-100\","
+        ((CardPayModule) ModuleTestBase.module("CardPayModule", page)).setData("{\"type\":\"" + type + "\",\"writecardflag\":\"" + writecardflag + "\",\"memopenid\":\"m-100\","
                 + "\"txnamt\":\"" + txnamt + "\",\"paytype\":\"21\",\"orderid\":\"o-1\","
                 + "\"apdurequest\":[\"00A40000021001\",\"805C000204\",\"00B201C417\"]}");
-        ((AppNavigatorModule) module("AppNavigatorModule", page)).openNativePage("{\"nativeName\":\"NFCPayActivity\"}", null);
+        ((AppNavigatorModule) ModuleTestBase.module("AppNavigatorModule", page)).openNativePage("{\"nativeName\":\"NFCPayActivity\"}", null);
         return Robolectric.buildActivity(NFCPayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-    }
-
-    /** The module WXApplication registered under this name, serving a Weex page in that activity. */
-    static WXModule module(String name, Activity page) throws Exception {
-        WXModule module = WXSDKEngine.getModule(name).getDeclaredConstructor().newInstance();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        return module;
     }
 
     private static void tap(ActivityController<NFCPayActivity> c, String... replies) {

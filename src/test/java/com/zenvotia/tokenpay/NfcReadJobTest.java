@@ -20,10 +20,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.lanvavik.nfc.form.CardBaseInfo;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
+import com.zenvotia.tokenpay.module.ModuleTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,10 +130,8 @@ public class NfcReadJobTest {
     /** The page on from calls AppNavigatorModule.openNativePage; the screen it starts is opened. */
     private <T extends Activity> ActivityController<T> openNative(Activity from, String name, Class<T> screen) {
         try {
-            AppNavigatorModule nav = (AppNavigatorModule) WXSDKEngine.getModule("AppNavigatorModule").getDeclaredConstructor().newInstance();
-            nav.mWXSDKInstance = new WXSDKInstance(from);
-            nav.openNativePage("{\"nativeName\":\"" + name + "\"}", page);
-        } catch (ReflectiveOperationException e) {
+            ((AppNavigatorModule) ModuleTestBase.module("AppNavigatorModule", from)).openNativePage("{\"nativeName\":\"" + name + "\"}", page);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         Intent started = shadowOf(from).getNextStartedActivity();

@@ -61,7 +61,12 @@ public abstract class ModuleTestBase {
     /** The module registered under this name, serving the page. */
     @SuppressWarnings("unchecked")
     protected <T extends WXModule> T module(String name) throws Exception {
-        T module = (T) WXSDKEngine.getModule(name).getDeclaredConstructor().newInstance();
+        return (T) module(name, page);
+    }
+
+    /** The module WXApplication registered under this name, serving a Weex page in that activity. */
+    public static WXModule module(String name, Activity page) throws Exception {
+        WXModule module = WXSDKEngine.getModule(name).getDeclaredConstructor().newInstance();
         module.mWXSDKInstance = new WXSDKInstance(page);
         return module;
     }
