@@ -52,9 +52,9 @@ public class CardPaySuccessActivity extends Activity {
                 double amt = Double.parseDouble(txnamt)/100;
                 String type = bundle.getString("type");
                 LogUtils.log("支付类型", type);
-                // Type "21" picks the first label prefix. Every other value, including null-safe
-                // unknowns, picks the second.
-                if (type.equals("21")) {
+                // Type "21" picks the first label prefix. Every other value, including a missing
+                // type, picks the second.
+                if ("21".equals(type)) {
                     tv_type.setText("支付宝"+ StringUtils.DecimalFormat(String.valueOf(amt),"0.00"));
                 } else {
                     tv_type.setText("微信"+StringUtils.DecimalFormat(String.valueOf(amt),"0.00"));

@@ -50,8 +50,8 @@ public class NFCPayActivity extends BaseNFCActivity {
 	CardSdk cardSdk;
 	private String mType;
 	/**
-	 * Only the first NFC connection starts a read. Later taps are ignored for the life of this
-	 * screen.
+	 * Only the first NFC connection that starts a read counts. Later taps are ignored for the life
+	 * of this screen; a tap before the reqorder 1 commands arrive does not count.
 	 */
 	boolean isFirstReadCard = true;
 	/**
@@ -161,7 +161,7 @@ public class NFCPayActivity extends BaseNFCActivity {
 			}else {
 				readCard();
 			}
-			isFirstReadCard = false;
+			isFirstReadCard = !mType.equals("2") && StringUtils.isEmpty(codeList);
 		}
 
 	}
@@ -178,11 +178,11 @@ public class NFCPayActivity extends BaseNFCActivity {
 		cardSdk.readCardPay(new IReadCardBaseInfoCallback() {
 			@Override
 			public void onError(String error) {
-				// The same error branch is shared with the other read paths. For mType "2",
-				// neither branch matches, so a read error here shows nothing.
+				// The same error branch is shared with the other read paths. mType "2" takes the
+				// re-record message.
 				if (mType.equals("1")) {
 					gotoError();
-				}else if (mType.equals("3")) {
+				}else {
 					ToastUtils.showShort("补录失败，请等待工作人员审核");
 				}
 
@@ -222,14 +222,15 @@ public class NFCPayActivity extends BaseNFCActivity {
 			public void onError(Call call, Exception e, int id) {
 				e.printStackTrace();
 				Log.e("写卡未知状态判断",e.getMessage());
+				Toast.makeText(NFCPayActivity.this,"网路异常，请稍后再试",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onResponse(String response, int id) {
 				Log.e("写卡未知状态判断",response);
 				org.json.JSONObject jsonObject = StringUtils.toJsonObject(response);
-				// Only "0000" and "FI988" close the screen. Any other result, or a network error,
-				// leaves it open with no message.
+				// Only "0000" and "FI988" close the screen. Any other result leaves it open with no
+				// message.
 				if(jsonObject.optString("result").equals("0000")) {
 					Toast.makeText(NFCPayActivity.this,"补录成功",Toast.LENGTH_SHORT).show();
 					finish();
@@ -245,8 +246,8 @@ public class NFCPayActivity extends BaseNFCActivity {
 	 * 读卡
 	 */
 	private void readCard() {
-		// A tap before the reqorder 1 response arrives only shows this toast. isFirstReadCard is
-		// still cleared afterwards.
+		// A tap before the reqorder 1 response arrives only shows this toast. isFirstReadCard stays
+		// set, so the next tap reads the card.
 		if(StringUtils.isEmpty(codeList)) {
 			Toast.makeText(this,"正在获取参数，请稍后再试",Toast.LENGTH_SHORT).show();
 			return;
@@ -294,6 +295,7 @@ public class NFCPayActivity extends BaseNFCActivity {
 		cardSdk.readCardPay(new IReadCardBaseInfoCallback() {
 			@Override
 			public void onError(String error) {
+				hideLoadingDialog();
 				if (mType.equals("1")) {
 					gotoError();
 				}else if (mType.equals("3")) {
@@ -472,8 +474,8 @@ public class NFCPayActivity extends BaseNFCActivity {
 	 */
 
 	private void InItCradPay2(String carduId,String carduData){
-		// The dialog stays up through reqorder 2, readCard2 and reqorder 3. It is hidden only by
-		// the reqorder 3 callbacks or by a reqorder 2 network error.
+		// The dialog stays up through reqorder 2, readCard2 and reqorder 3. It is hidden by the
+		// reqorder 3 callbacks, or when reqorder 2 or readCard2 fails.
 		ShowDialog();
 		final JSONObject jsonObject = JSON.parseObject(CardPayModule.data);
 		List<String> apdurequest = JSONArray.parseArray(carduData,String.class);
@@ -507,6 +509,8 @@ public class NFCPayActivity extends BaseNFCActivity {
 			@Override
 			public void onResponse(String response, int id) {
 				Log.e("第二个包",response);
+				// The screen is gone (back pressed): the card is not written.
+				if (http == null) return;
 				//处理返回的包
 				org.json.JSONObject jsonObject = StringUtils.toJsonObject(response);
 				if(jsonObject.optString("result").equals("0000")) {
@@ -517,6 +521,7 @@ public class NFCPayActivity extends BaseNFCActivity {
 					readCard2();
 				}else {
 					//异常处理
+					hideLoadingDialog();
 					if (mType.equals("1")) {
 						gotoError();
 					}else if (mType.equals("3")) {

@@ -40,6 +40,7 @@ public class CardPaySuccessJobTest {
         assertEquals("支付宝12.50", text(a, R.id.tv_type));
         assertEquals("22.50元", text(a, R.id.tv_cardbal));
         assertEquals("微信0.05", text(show("5", "2250", "11"), R.id.tv_type));
+        assertEquals("微信0.05", text(show("5", "2250", null), R.id.tv_type));
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +137,40 @@ public class NfcPayJobTest {
         // the card got the back end's APDUs: initialise for load of 1250 (0x4E2), then the credit for load
         assertEquals("805000020B01000004E2", Card.got.get(2).substring(0, 20));
         assertTrue(Card.got.get(3).startsWith("805200000B"));
+    }
+
+    @Test
+    public void aTapBeforeTheCommandsArriveOnlyAsksToWaitAndTheNextTapRecharges() throws Exception {
+        // a request the back end is still reading holds it (one thread), so reqorder 1 is answered after the tap
+        try (Socket hold = new Socket("127.0.0.1", URI.create(backend.url()).getPort())) {
+            hold.getOutputStream().write("POST / HTTP/1.1\r\nHost: x\r\nContent-Length: 2\r\n\r\n".getBytes());
+            Thread.sleep(200);
+            ActivityController<NFCPayActivity> c = open("1", "1", "1250");
+            tap(c);
+            assertEquals("正在获取参数，请稍后再试", ShadowToast.getTextOfLatestToast());
+            hold.getOutputStream().write("{}".getBytes());
+            awaitPrompt(c.get());
+            List<String> card = new ArrayList<>(Arrays.asList("9000", "9000", INIT_LOAD, "A1B2C3D49000"));
+            card.addAll(Arrays.asList(BASE_INFO));
+            tap(c, card.toArray(new String[0]));
+            await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+            assertEquals("2250", shadowOf(c.get()).getNextStartedActivity().getStringExtra("money"));
+        }
+    }
+
+    @Test
+    public void backDuringTheRechargeLeavesTheCardUnwritten() throws Exception {
+        ActivityController<NFCPayActivity> c = open("1", "1", "1250");
+        awaitPrompt(c.get());
+        tap(c, "9000", "9000", INIT_LOAD, "A1B2C3D49000");
+        c.get().findViewById(R.id.ll_back).performClick();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, Card.got.size());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

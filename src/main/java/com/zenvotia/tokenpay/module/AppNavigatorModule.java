@@ -84,6 +84,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule {
 
     @JSMethod
     public void loadingShow(JSCallback callback) {
+        loadingHide(callback);
         dialog = new LoadingDailog.Builder(this.mWXSDKInstance.getContext())
                 .setMessage("加载中...")
                 .setCancelable(false)

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.aldatra.weex.uitil.DateTimeUtils;
 import com.zenvotia.tokenpay.util.LogUtils;
 import com.taobao.weex.annotation.JSMethod;
@@ -163,7 +164,7 @@ public class HebStreamModule extends WXModule {
         Map<String, String> privateServerParam = new HashMap<String, String>();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String value = (String) taskParam.get(key);
+            String value = TypeUtils.castToString(taskParam.get(key));
             if (key.equals("url")) {
                 continue;
             }
@@ -239,7 +240,7 @@ public class HebStreamModule extends WXModule {
         Map<String, String> privateServerParam = new HashMap<String, String>();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String value = (String) taskParam.get(key);
+            String value = TypeUtils.castToString(taskParam.get(key));
             if (key.equals("url") || key.equals("type")) {
                 continue;
             }

@@ -96,7 +96,7 @@ public class ImageDownloadModule extends WXModule {
         }
         // 生成文件名
         long time = System.currentTimeMillis();
-        String fileName = time + ".png";
+        String fileName = time + ".jpg";
         File file = new File(splashDir, fileName);
         Log.e("图片路径", file.getPath());
         try {
@@ -104,10 +104,10 @@ public class ImageDownloadModule extends WXModule {
                 file.createNewFile();
             }
             // 把这张bmp位图输出到文件
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
             // 发送广播进行扫描（相当于重新加载媒体库）
             Uri uri = Uri.fromFile(file);

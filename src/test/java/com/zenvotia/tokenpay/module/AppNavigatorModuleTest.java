@@ -76,5 +76,13 @@ public class AppNavigatorModuleTest extends ModuleTestBase {
         assertFalse(shadowOf(loading).isCancelable());
         navigator.loadingHide(callback);
         assertFalse(loading.isShowing());
+
+        // shown twice, one hide leaves no dialog up
+        navigator.loadingShow(callback);
+        Dialog first = ShadowDialog.getLatestDialog();
+        navigator.loadingShow(callback);
+        navigator.loadingHide(callback);
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -73,6 +73,9 @@ public class HebStreamModuleTest extends ModuleTestBase {
         assertEquals(false, missing.get("ok"));
         assertEquals(500, missing.get("status"));
         assertNull(missing.get("data"));
+
+        stream.queryCardInsideNo("{\"url\":\"" + url + "\",\"found\":true,\"cardno\":31000001}", callback);
+        assertEquals("31000001", ((Map<?, ?>) awaitAnswer(3)).get("data"));
     }
 
     @Test
@@ -96,5 +99,8 @@ public class HebStreamModuleTest extends ModuleTestBase {
 
         stream.netGet("{\"url\":\"" + url + "\",\"type\":\"1\",\"cardno\":\"31000001\"}", callback);
         assertEquals("[cardno=31000001]", awaitAnswer(1));
+        // a number from the script goes as its text
+        stream.netGet("{\"url\":\"" + url + "\",\"type\":\"1\",\"amount\":12}", callback);
+        assertEquals("[amount=12]", awaitAnswer(2));
     }
 }
