@@ -235,7 +235,7 @@ public class HebStreamModule extends WXModule {
     public void netGet(String data, final JSCallback callback) {
         final Map taskParam = (Map) JSON.parse(data);
         String url = (String) taskParam.get("url");
-        String type = (String) taskParam.get("type");
+        String type = TypeUtils.castToString(taskParam.get("type"));
         Iterator it = taskParam.keySet().iterator();
         Map<String, String> privateServerParam = new HashMap<String, String>();
         while (it.hasNext()) {

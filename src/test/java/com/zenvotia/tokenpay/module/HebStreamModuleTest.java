@@ -100,7 +100,7 @@ public class HebStreamModuleTest extends ModuleTestBase {
         stream.netGet("{\"url\":\"" + url + "\",\"type\":\"1\",\"cardno\":\"31000001\"}", callback);
         assertEquals("[cardno=31000001]", awaitAnswer(1));
         // a number from the script goes as its text
-        stream.netGet("{\"url\":\"" + url + "\",\"type\":\"1\",\"amount\":12}", callback);
+        stream.netGet("{\"url\":\"" + url + "\",\"type\":1,\"amount\":12}", callback);
         assertEquals("[amount=12]", awaitAnswer(2));
     }
 }
