@@ -6,7 +6,8 @@
  * Frames: 4-digit length, then 12 zeros + "00" + "01400x" + fields (GBK bytes, fixed widths).
  * Uploads: 4001 and 4006 are answered by a 4008 (code "00", or "01" when the inbox folder can't be
  * made); 4003 by a 4005 holding the length already held, kept as <inbox>/<name>.part; each 4004
- * chunk is appended and answered by 4008; 4007 makes the file <inbox>/<name>.
+ * chunk is appended and answered by 4008; 4007 makes the file <inbox>/<name> if the last chunk
+ * carried the end flag "1" (else the answer is "01" and the .part stays).
  * Downloads: 4002 is answered with the number of files waiting in <outbox>; per file its name, the
  * client's 4005 offset, 4004 chunks from there with the end flag, then the closing 4007; the client
  * acks each with 4008. A file sent whole moves to <outbox>/sent.
@@ -65,6 +66,7 @@ public class TransFileServer extends SocketServer {
 		RandomAccessFile part = null;
 		File partFile = null;
 		String name = null;
+		boolean ended = false;
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
@@ -85,14 +87,20 @@ public class TransFileServer extends SocketServer {
 					}
 					part = new RandomAccessFile(partFile, "rw");
 					part.seek(part.length());
+					ended = true; // a file held whole gets no chunks
 					send(out, "014005" + digits(part.length(), 10));
 					break;
 				case "4004":
 					part.write(d, 21, d.length - 21 - trailer);
+					ended = d[20] == '1';
 					send(out, "01400800");
 					break;
 				case "4007":
 					part.close();
+					if (!ended) {
+						send(out, "01400801");
+						break;
+					}
 					Files.move(partFile.toPath(), new File(inbox, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 					send(out, "01400800");
 					break;

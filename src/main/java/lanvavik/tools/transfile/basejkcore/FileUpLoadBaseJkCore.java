@@ -143,12 +143,12 @@ public class FileUpLoadBaseJkCore {
 							System.out.println("time:"+(System.currentTimeMillis()-startTime)+"ms");
 							break;
 						}
-						startPoint=startPoint-len;
+						length=length-len;
 
 						//数据报数据部分
 						sendDataStr=new StringBuilder();
 						sendDataStr.append("014004");
-						int endFlag=startPoint==0?1:0;
+						int endFlag=length==0?1:0;
 						sendDataStr.append(endFlag);
 						// Body is "014004", one flag digit, then only the len bytes actually read,
 						// so a short last chunk is not padded.

@@ -105,8 +105,8 @@ public class FileUpLoadBaseJTB {
 						byte[] buffer = new byte[1024];
 						int len = rf.read(buffer, 0, buffer.length);
 						while (len != -1) {
-							position = position - len;
-							isLast = position == 0;
+							lengthToSend = lengthToSend - len;
+							isLast = lengthToSend == 0;
 							// 上传数据
 							// 4004: [正在读状态(1)] [文件数据(?)]
 							byte lastByte = (byte) (isLast ? 1 : 0);

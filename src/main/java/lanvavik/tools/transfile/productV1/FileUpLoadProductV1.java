@@ -94,8 +94,8 @@ public class FileUpLoadProductV1 {
                 int pos = 0;
                 byte buff[] = new byte[1024];
                 while ((pos = file.read(buff, 0, buff.length)) != -1) {
-                    sendOffset = sendOffset - pos;
-                    String flag = sendOffset == 0 ? "1" : "0";
+                    sendLen = sendLen - pos;
+                    String flag = sendLen == 0 ? "1" : "0";
                     // Each 4004 frame is one flag byte followed by up to 1024 data bytes. This
                     // matches the download side, which reads the flag at body offset 20 and the
                     // data from 21.

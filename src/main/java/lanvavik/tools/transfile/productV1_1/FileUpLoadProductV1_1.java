@@ -86,8 +86,8 @@ public class FileUpLoadProductV1_1 {
 	    			int j = raf.read(temp, 0, 1024);
 	    			while (j != -1){
 	    				String type = "";
-	    				recBytes -= j;
-	    				if(recBytes==0){
+	    				fileLength -= j;
+	    				if(fileLength==0){
 	    					type = "014004" + "1";
 	    				} else{
 	    					type = "014004" + "0";
