@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import lanvavik.tools.transfile.basejtb.CommToolBaseJTB;
+import lanvavik.tools.transfile.productV1.CommToolProductV1;
+import lanvavik.tools.transfile.productV1_1.CommToolProductV1_1;
 import lanvavik.tools.util.StringUtil;
 import standin.TransFileServer;
 
@@ -92,6 +95,26 @@ public class TransFile40xxRulesTest {
 			for (Map.Entry<String, byte[]> f : files.entrySet()) {
 				assertArrayEquals(variant, f.getValue(), Files.readAllBytes(new File(kept, f.getKey()).toPath()));
 			}
+		}
+	}
+
+	/** A chunk frame whose body comes in 200-byte pieces, as the network may deliver it, is read whole. */
+	@Test
+	public void readsFrameArrivingInPieces() throws Exception {
+		interface Reader {
+			byte[] read(InputStream in) throws Exception;
+		}
+		byte[] body = new byte[1031];
+		Arrays.fill(body, (byte) '7');
+		byte[] frame = CommToolBaseJTB.builtDatagram(body);
+		for (Reader reader : Arrays.<Reader>asList(CommToolBaseJTB::readDatagram, CommToolProductV1::readDatagram, CommToolProductV1_1::readDatagram)) {
+			InputStream in = new ByteArrayInputStream(frame) {
+				@Override
+				public synchronized int read(byte[] b, int off, int len) {
+					return super.read(b, off, Math.min(len, 200));
+				}
+			};
+			assertArrayEquals(Arrays.copyOfRange(frame, 4, frame.length), reader.read(in));
 		}
 	}
 

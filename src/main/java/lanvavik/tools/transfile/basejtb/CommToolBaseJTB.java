@@ -65,11 +65,8 @@ public class CommToolBaseJTB {
 			data = new byte[k];
 			//接收数据报信息
 			i = in.read(data, 0, k);
-			int l = 0;
-			// The body is read again at most three more times; if it is still short, null is
-			// returned.
-			while (i != k && l < 3) {
-				l = l + 1;
+			// The body is read until it is whole; if the stream ends first, null is returned.
+			while (i != k) {
 				int j = in.read(data, i, k - i);
 				if (j == -1)
 					break;

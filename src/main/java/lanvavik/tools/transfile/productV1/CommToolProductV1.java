@@ -66,7 +66,6 @@ public class CommToolProductV1 {
      */
     public static byte[] readDatagram(InputStream in) throws Exception {
         byte bodyLengthBuff[] = new byte[4];
-        int time = 0;
         /*读取包长度*/
         int i = in.read(bodyLengthBuff, 0, bodyLengthBuff.length);
         // The header comes from one read; if fewer than 4 bytes arrive, null is returned.
@@ -80,18 +79,13 @@ public class CommToolProductV1 {
         byte datagramBytes[] = new byte[bodyLength];
         /*读取包主体*/
         int bytesRead = in.read(datagramBytes, 0, datagramBytes.length);
-        // Up to three further reads are allowed. A body still short after that, or cut off by end
-        // of stream, yields null.
+        // The body is read until it is whole; a body cut off by end of stream yields null.
         while (bytesRead != datagramBytes.length) {
-            if (time >= 3) {
-                break;
-            }
             int un = in.read(datagramBytes, bytesRead, datagramBytes.length - bytesRead);
             if (un == -1) {
                 break;
             }
             bytesRead += un;
-            time++;
         }
         if (bytesRead != datagramBytes.length) {
             System.out.println("2");

@@ -58,7 +58,6 @@ public class CommToolProductV1_1 {
 	 */
 	public static byte[] readDatagram(InputStream in) throws Exception{
 		byte [] b = new byte[4];
-		int count = 0;
 		//读取4位的报文长度值
 		int i = in.read(b,0,4);
 		if (i != 4) {
@@ -71,9 +70,8 @@ public class CommToolProductV1_1 {
         byte [] bytes = new byte[length];
         //读取length长度的报文
         int m = in.read(bytes,0,length);
-        while((m!=bytes.length)&&(count<3))
+        while(m!=bytes.length)
         {
-           count++;
            int n = in.read(bytes,m,bytes.length-m); 
            if(n==-1)
            {
@@ -81,7 +79,7 @@ public class CommToolProductV1_1 {
            }
            m+=n;     
          }
-        //在3次内如果没读到整个报文，返回null
+        // The stream ended before the whole message was read: null is returned.
         if(m!=bytes.length)
 		{
 			System.out.println("2");
