@@ -79,7 +79,7 @@ public class FileUpLoadBaseJkCore {
 					// way as missing ones.
 					if (fileLength != 0) {
 						System.out.println("file to send:"+fileName+"     file length:"+fileLength);
-						raf=new RandomAccessFile(sendFile, "rw");
+						raf=new RandomAccessFile(sendFile, "r");
 					} else {
 						throw new Exception(sendFile.getName()+"file not exsists");
 					}

@@ -77,7 +77,7 @@ public class FileUpLoadBaseJTB {
 					// caught below, so only this file fails and the loop goes on.
 					if(fileLength!=0){
 						System.out.println("file to send:"+_fileName+"     file length:"+fileLength);
-						rf = new RandomAccessFile(fromFile, "rw");
+						rf = new RandomAccessFile(fromFile, "r");
 					}else{
 						throw new Exception(fromFile.getName()+"file not exsists");
 					}

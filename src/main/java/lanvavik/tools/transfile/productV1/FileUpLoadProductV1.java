@@ -75,7 +75,7 @@ public class FileUpLoadProductV1 {
                     throw new Exception(tempFile.getName() + "file not exsists");
                 }
                 System.out.println("file to send:" + fileName + "     file length:" + lastSendDataLen);
-                file = new RandomAccessFile(tempFile, "rw");
+                file = new RandomAccessFile(tempFile, "r");
                 // The 4003 request carries the name padded to 50 characters, 256 spaces, and the
                 // full local size as 10 digits.
                 String sendStr = "014003" + StringUtil.addRightSpace(tempFile.getName(), 50) + StringUtil.addRightSpace("", 256) + StringUtil.addLeftZero(lastSendDataLen + "", 10) + StringUtil.addStringAsSomeMultipe("", 0, "F", 256);

@@ -67,7 +67,7 @@ public class FileUpLoadProductV1_1 {
 	    				throw new Exception(f.getName()+"file not exsists");
 	    			}
 	    			System.out.println("file to send:"+fileName+"     file length:"+fileLength);
-	    			raf = new RandomAccessFile(f, "rw");
+	    			raf = new RandomAccessFile(f, "r");
 	    			String str = "014003"+ StringUtil.addRightSpace(f.getName(),50)
 	    			+StringUtil.addRightSpace("",256)
 	    			+StringUtil.addLeftZero(fileLength+"", 10)+StringUtil.addStringAsSomeMultipe("",0, "F", 256);

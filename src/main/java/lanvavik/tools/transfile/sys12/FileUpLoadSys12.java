@@ -67,7 +67,7 @@ public class FileUpLoadSys12  {
 					throw new Exception(f.getName() + "file not exsists");
 				}
 				System.out.println("file to send:"+file+"     file length:"+fileLength);
-				ramDownFile = new RandomAccessFile(f, "rw");
+				ramDownFile = new RandomAccessFile(f, "r");
 				String headBody2 = "014003";
 				headBody2 += StringUtil.addRightSpace(f.getName(), 98);// 要传的文件名，不足补空格
 				headBody2 += StringUtil.addLeftZero(fileLength + "", 10);// 文件长度

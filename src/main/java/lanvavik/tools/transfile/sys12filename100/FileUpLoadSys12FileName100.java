@@ -64,7 +64,7 @@ public class FileUpLoadSys12FileName100 {
 					throw new Exception(f.getName() + "file not exsists");
 				}
 				System.out.println("file to send:"+file+"     file length:"+fileLength);
-				ramDownFile = new RandomAccessFile(f, "rw");
+				ramDownFile = new RandomAccessFile(f, "r");
 				String headBody2 = "014003";
 				// With this wider name field the 4003 body is 6+148+10 = 164 characters.
 				headBody2 += StringUtil.addRightSpace(f.getName(), 148);// 要传的文件名，不足补空格
