@@ -174,10 +174,10 @@ public final class CardManager {
 		System.out.println("=============5、读交易记录=============");
 
 		List<CardTradeDtl> cardTradeDtls = new ArrayList<CardTradeDtl>();
-		for (int i = 0; i < 10; i++) {
-			// The record number is the decimal loop index padded to two characters and sent as
-			// hex; for 0 to 9 both read the same. P2 comes from SFI 18: (0x18 << 3) | 0x04 = 0xC4.
-			String apduStr = "00B2" + StringUtil.addLeftZero(new StringBuilder(String.valueOf(i)).toString(), 2) + calsfiStrWhenReadRecord("18") + "00";
+		for (int i = 1; i <= 10; i++) {
+			// Records are numbered from 1. P1 is the record number in hex padded to two characters,
+			// so record 10 is sent as 0A. P2 comes from SFI 18: (0x18 << 3) | 0x04 = 0xC4.
+			String apduStr = "00B2" + StringUtil.addLeftZero(new StringBuilder(Integer.toHexString(i)).toString(), 2) + calsfiStrWhenReadRecord("18") + "00";
 			System.out.println("send APDU:" + apduStr);
 			rep = idp.transceive(StringUtil.hexStringToBytes(apduStr));
 			responseStr = StringUtil.bytesToHexString(rep).toUpperCase();

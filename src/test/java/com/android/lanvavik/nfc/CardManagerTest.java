@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.nfc.tech.IsoDep;
 
 import com.android.lanvavik.nfc.form.CardBaseInfo;
 import com.android.lanvavik.nfc.form.CardTradeDtl;
@@ -13,14 +14,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIsoDep;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import lanvavik.tools.util.StringUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardManagerTest {
     static final String SP = "<br/><img src=\"spliter\"/><br/>";
 
+    /** Robolectric's IsoDep shadow that also keeps the APDUs sent. */
+    @Implements(IsoDep.class)
+    public static class Sent extends ShadowIsoDep {
+        static final List<String> apdus = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected byte[] transceive(byte[] apdu) throws IOException {
+            apdus.add(StringUtil.bytesToHexString(apdu));
+            return super.transceive(apdu);
+        }
+    }
+
     @Test
+    @Config(shadows = Sent.class)
     public void readCardReadsDepositNumberBalanceAndRecords() throws Exception {
+        Sent.apdus.clear();
         String file15 = "0000000000000000" + "01" + "000000" + "31500000" + "000004D2" + "9000";
         String record = "0012" + "000000" + "000001F4" + "06" + "000000000001" + "20240102" + "030405" + "9000";
         CardBaseInfo info = CardManager.readCard(Cards.card("9000", "059000", "9000", file15, "000003E89000",
@@ -38,6 +63,9 @@ public class CardManagerTest {
         assertEquals("000000000001", d.getTradeTerminal());
         assertEquals("20240102", d.getTradeDate());
         assertEquals("030405", d.getTradeTime());
+        // READ RECORD numbers records from 1: records 1 to 10 of SFI 18
+        assertEquals("00B201C400", Sent.apdus.get(5));
+        assertEquals("00B20AC400", Sent.apdus.get(14));
     }
 
     @Test
