@@ -68,8 +68,8 @@ public class NfcPayJobTest {
 
     // balance 1000, counter 1, key version 1, algorithm 2, random, MAC1
     static final String INIT_LOAD = "000003E8000101021122334455667788" + "9000";
-    // readCardBaseInfo: the balance (2250 = 1000 + 1250) is the 6th reply
-    static final String[] BASE_INFO = {"9000", "9000", "31040001239000", "9000", "9000", "000008CA9000", "9000", "9000", "9000"};
+    // readCardBaseInfo: file 05 (deposit 05) is the 4th reply, the balance (2250 = 1000 + 1250) the 6th
+    static final String[] BASE_INFO = {"9000", "9000", "31040001239000", "15002200000100059000", "9000", "000008CA9000", "9000", "9000", "9000"};
     private BackendServer backend;
     private Activity page;
 

@@ -55,6 +55,10 @@ public class OperCardTool {
 
         String aboutAcount = hardwareHelper.sendApdu("805000020B010000000a102700037041");
         result.setCardNo(cardCode);
+        // The ATS is file 05's data without the status word; its byte 7 is the deposit, kept as two
+        // hex characters.
+        result.setCardAts(StringUtils.substring(ats, 0, ats.length() - 4));
+        result.setCardDeposit(StringUtils.substring(ats, 14, 16));
 
         List<String> list=new ArrayList<>();
         list.add(initApduResp);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lanvavik.hcykt.Cards.Script;
+import com.lanvavik.hcykt.cardsdk.model.CardConsumeInitModel;
 import com.lanvavik.hcykt.cardsdk.model.CardRechargeInitModel;
 import com.lanvavik.hcykt.cardsdk.model.CardRechargeModel;
 import com.lanvavik.hcykt.cardsdk.model.CardTradeRecord;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +28,16 @@ public class OperCardToolTest {
     /** serial 0012, overdraft, amount 000001F4 (500), type, terminal, 20240102 030405 */
     static String record(String type) {
         return "0012" + "000000" + "000001F4" + type + "000000000001" + "20240102" + "030405" + "9000";
+    }
+
+    /** File 05: issuer 1500, city 2200, trade 0001, a byte, deposit 05, then more data. */
+    static final String FILE05 = "1500220000010005" + "3150000000000001";
+
+    /** readCardBaseInfo's nine replies (file 05 the 4th, balance 1000 the 6th), then these. */
+    static Script baseInfoThen(String... more) {
+        List<String> r = new ArrayList<>(Arrays.asList("9000", "9000", "31500012349000", FILE05 + "9000", "9000", "000003E89000", "9000", "9000", "9000"));
+        r.addAll(Arrays.asList(more));
+        return new Script(r.toArray(new String[0]));
     }
 
     static CardRechargeModel recharged(String befBalance) {
@@ -77,6 +89,18 @@ public class OperCardToolTest {
     @Test
     public void readCardRecordGivesNullForAnUnknownType() {
         assertNull(new OperCardTool(new Script(record("02"), record("05"))).readCardRecord());
+    }
+
+    @Test
+    public void initsCarryTheCardsAtsAndDeposit() throws Exception {
+        CardConsumeInitModel consume = new OperCardTool(baseInfoThen("0102030405060708099000", "000003E80005000000010011223344" + "9000"))
+                .consumeInit("100", "000000000001");
+        assertEquals(FILE05, consume.getCardAts());
+        assertEquals("05", consume.getCardDeposit());
+        CardRechargeInitModel recharge = new OperCardTool(baseInfoThen("9000", "000003E80005000011223344AABBCCDD9000"))
+                .rechargeInit("100", "000000000001");
+        assertEquals(FILE05, recharge.getCardcsn());
+        assertEquals("05", recharge.getDeposit());
     }
 
     @Test

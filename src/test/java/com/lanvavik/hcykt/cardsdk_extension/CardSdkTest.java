@@ -31,8 +31,8 @@ import standin.CardCentreServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardSdkTest {
-    /** Replies to readCardBaseInfo's nine APDUs: card code 3150001234, balance 1000. */
-    static final String[] BASE = {"9000", "9000", "31500012349000", "0102039000", "9000", "000003E89000", "9000", "9000", "9000"};
+    /** Replies to readCardBaseInfo's nine APDUs: card code 3150001234, file 05 (deposit 05), balance 1000. */
+    static final String[] BASE = {"9000", "9000", "31500012349000", "15002200000100059000", "9000", "000003E89000", "9000", "9000", "9000"};
     static final String TERM = "000000000001";
 
     CardCentreServer centre;
