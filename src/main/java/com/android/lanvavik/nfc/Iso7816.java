@@ -597,7 +597,8 @@ public class Iso7816 {
 		if (data.length == 2)
 		{
 			byte[] bs = data;
-			return (bs[0] == (byte) (s & 0xFF)) && (bs[1] == (byte) ((s >> 8) & 0xFF));
+			// High byte first, as BerT(short) builds it.
+			return (bs[0] == (byte) ((s >> 8) & 0xFF)) && (bs[1] == (byte) (s & 0xFF));
 		}
 		return false;
 	}

@@ -57,6 +57,8 @@ public class Iso7816Test {
         List<Iso7816.BerTLV> list = Iso7816.BerTLV.readList(hex("9F36020005" + "8A8180" + "00".repeat(128)));
         assertEquals(2, list.size());
         assertArrayEquals(hex("9F36"), list.get(0).t.getBytes());
+        assertTrue(list.get(0).t.match((short) 0x9F36));
+        assertTrue(new Iso7816.BerT((short) 0x9F36).match((short) 0x9F36));
         assertArrayEquals(hex("0005"), list.get(0).v.getBytes());
         assertEquals(128, list.get(1).l.toInt());
         assertEquals(131, list.get(1).size());
