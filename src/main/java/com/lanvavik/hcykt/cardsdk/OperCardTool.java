@@ -140,7 +140,7 @@ public class OperCardTool {
         // 读卡基本信息
         CardBaseInfoModel cardInfo = readCardBaseInfo();
 
-        if (cardInfo == null) {
+        if (cardInfo == null || !cardInfo.isSuccess) {
             return null;
         }
 
@@ -213,7 +213,7 @@ public class OperCardTool {
         }
         CardRechargeInitModel cardRechargeInitModel = new CardRechargeInitModel();
         CardBaseInfoModel baseInfo = readCardBaseInfo();
-        if (baseInfo == null) {
+        if (baseInfo == null || !baseInfo.isSuccess) {
             return null;
         }
 
