@@ -369,9 +369,8 @@ public class OperCardTool {
             } else if (type.equals("06") || type.equals("09")) {
                 typeResult = "消费";
             } else {
-                // One unrecognised type code makes the whole call return null, discarding records
-                // already collected.
-                return null;
+                // A record with an unrecognised type code is skipped, like one that failed to read.
+                continue;
             }
             String date = result.substring(32, 40);
             String time = result.substring(40, 46);

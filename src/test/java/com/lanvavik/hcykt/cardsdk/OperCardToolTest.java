@@ -87,8 +87,8 @@ public class OperCardToolTest {
     }
 
     @Test
-    public void readCardRecordGivesNullForAnUnknownType() {
-        assertNull(new OperCardTool(new Script(record("02"), record("05"))).readCardRecord());
+    public void readCardRecordSkipsAnUnknownType() {
+        assertEquals(1, new OperCardTool(new Script(record("02"), record("05"))).readCardRecord().size());
     }
 
     @Test
