@@ -106,8 +106,7 @@ public class FileDownLoadSzt {
 					String retStr2103 = StringUtil.bytesToHexString(CommToolSzt.readDatagram(in));
 					System.out.println("retStr2103:"+retStr2103);
 					// "07" means more data follows and "00" marks the last chunk. Any other code
-					// ends the loop, and the partial file is still moved. Content drops the last 8
-					// hex chars.
+					// throws, so the partial file is not moved. Content drops the last 8 hex chars.
 					String retCode = retStr2103.substring(104, 106);
 					if(retCode.equals("00")||retCode.equals("07")){
 						String content = retStr2103.substring(106,retStr2103.length()-8);
@@ -122,6 +121,8 @@ public class FileDownLoadSzt {
 						if("07".equals(retCode)){
 							continue;
 						}
+					}else{
+						throw new Exception("download error, retCode:" + retCode);
 					}
 					break;
 				}

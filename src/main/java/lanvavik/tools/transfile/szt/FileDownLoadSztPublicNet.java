@@ -97,8 +97,8 @@ public class FileDownLoadSztPublicNet {
 					out.write(datagram2103);
 					String retStr2103 = StringUtil.bytesToHexString(CommToolSzt.readDatagram(in));
 					System.out.println("retStr2103:"+retStr2103);
-					// "07" requests the next chunk. "00" or any other code stops the loop, and the
-					// file is still moved.
+					// "07" requests the next chunk and "00" ends the loop. Any other code throws, so
+					// the partial file stays to be resumed.
 					String retCode = retStr2103.substring(104, 106);
 					if(retCode.equals("00")||retCode.equals("07")){
 						String content = retStr2103.substring(106,retStr2103.length()-8);
@@ -117,8 +117,7 @@ public class FileDownLoadSztPublicNet {
 						//退出
 						break;
 					}
-					//退出
-					break;
+					throw new Exception("download error, retCode:" + retCode);
 				}
 				
 			

@@ -121,6 +121,17 @@ public class SztTransferTest {
 		assertArrayEquals(a, read(after, "a.212"));
 	}
 
+	@Test public void aChunkAnsweredWithAnErrorCodeLeavesThePartialFile() throws Exception {
+		// the stand-in offers a.212 but answers "01" to its chunk requests, as it is a folder
+		new File(srv, "download/a.212").mkdirs();
+		before.mkdirs();
+		Files.write(new File(before, "a.212").toPath(), new byte[1300]);
+		FileDownLoadSztPublicNet.DownLoadFile("127.0.0.1", server.getPort(), after.getPath(), before.getPath(), "310006", "");
+		assertEquals(1300, new File(before, "a.212").length());
+		FileDownLoadSzt.DownLoadFile("127.0.0.1", server.getPort(), after.getPath(), before.getPath(), "310006", "");
+		assertFalse(new File(after, "a.212").exists());
+	}
+
 	@Test public void aNameThatWouldLeaveTheFolderIsRefused() throws Exception {
 		// a legal file name here, a path out of the folder where '\' separates folders
 		write(new File(srv, "download"), "..\\evil.212", 20);
