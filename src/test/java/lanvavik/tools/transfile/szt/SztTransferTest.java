@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import lanvavik.tools.util.DateUtil;
+import lanvavik.tools.util.StringUtil;
 import standin.SztServer;
 
 public class SztTransferTest {
@@ -119,6 +120,11 @@ public class SztTransferTest {
 		Files.write(new File(before, "a.212").toPath(), Arrays.copyOf(a, 1300));
 		FileDownLoadSztPublicNet.DownLoadFile("127.0.0.1", server.getPort(), after.getPath(), before.getPath(), "310006", "");
 		assertArrayEquals(a, read(after, "a.212"));
+	}
+
+	@Test public void aDatagramFromBytesIsTheOneFromTheirHexText() throws Exception {
+		String hex = "2100030000000031000600000000" + "46464646";
+		assertArrayEquals(CommToolSzt.builtDatagram(hex), CommToolSzt.builtDatagram(StringUtil.hexStringToBytes(hex)));
 	}
 
 	@Test public void aChunkAnsweredWithAnErrorCodeLeavesThePartialFile() throws Exception {
