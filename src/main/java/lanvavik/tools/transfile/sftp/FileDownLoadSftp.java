@@ -43,9 +43,7 @@ public class FileDownLoadSftp {
 			Vector files = sftp.ls(srcDir);
 			int i = 0;
 			while (i < files.size()) {
-				String tmp = files.get(i).toString();
-				int blackCharIndex = tmp.lastIndexOf(" ");
-				String filename = tmp.substring(blackCharIndex).trim();
+				String filename = ((ChannelSftp.LsEntry) files.get(i)).getFilename();
 				if (CommToolSftp.isFile(sftp, srcDir, filename)) {
 					fileNames.add(filename);
 				}

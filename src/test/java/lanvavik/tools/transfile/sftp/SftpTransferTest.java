@@ -105,24 +105,25 @@ public class SftpTransferTest {
 
 	@Test public void downloadFetchesEveryFileAndMovesItOnTheServer() throws Exception {
 		File down = new File(root, "down"), done = new File(root, "done");
-		byte[] a = write(down, "a.txt", 2500), b = write(down, "b.txt", 5);
+		byte[] a = write(down, "a.txt", 2500), b = write(down, "b.txt", 5), c = write(down, "c d.txt", 7);
 		FileDownLoadSftp.DownLoadFile("127.0.0.1", server.getPort(), "offline", "secret", "/down", "/done",
 				localNew.getPath(), local.getPath());
 		assertArrayEquals(a, read(localNew, "a.txt"));
 		assertArrayEquals(b, read(localNew, "b.txt"));
+		assertArrayEquals(c, read(localNew, "c d.txt"));
 		assertEquals(0, down.list().length);
-		assertEquals(Arrays.asList("a.txt", "b.txt"), Arrays.asList(done.list()).stream().sorted().toList());
+		assertEquals(Arrays.asList("a.txt", "b.txt", "c d.txt"), Arrays.asList(done.list()).stream().sorted().toList());
 	}
 
 	@Test public void downloadByRegexFetchesOnlyMatchingFiles() throws Exception {
 		File down = new File(root, "down"), done = new File(root, "done");
-		byte[] a = write(down, "FHa.dat", 2500), b = write(down, "FHb.dat", 5);
+		byte[] a = write(down, "FHa.dat", 2500), b = write(down, "FH b.dat", 5);
 		write(down, "other.dat", 5);
 		FileDownLoadSftpByRegex.DownLoadFile("127.0.0.1", server.getPort(), "offline", "secret", "/down", "/done",
 				localNew.getPath(), local.getPath(), "FH.*");
 		assertArrayEquals(a, read(localNew, "FHa.dat"));
-		assertArrayEquals(b, read(localNew, "FHb.dat"));
+		assertArrayEquals(b, read(localNew, "FH b.dat"));
 		assertEquals(Arrays.asList("other.dat"), Arrays.asList(down.list()));
-		assertEquals(Arrays.asList("FHa.dat", "FHb.dat"), Arrays.asList(done.list()).stream().sorted().toList());
+		assertEquals(Arrays.asList("FH b.dat", "FHa.dat"), Arrays.asList(done.list()).stream().sorted().toList());
 	}
 }
