@@ -70,7 +70,7 @@ public class FileDownLoadFtp7 {
 					continue;
 				}
 				Long startTime = System.currentTimeMillis();
-				String strFilePath=remoteDir+File.separator+strFileName;
+				String strFilePath=remoteDir+"/"+strFileName;
 				InputStream inputStream=null;
 				FileOutputStream ufosFile=null;
 				inputStream= ftpClient.getFileStream(strFilePath);
@@ -109,7 +109,7 @@ public class FileDownLoadFtp7 {
 				// If the rename fails, the file stays in remoteDir and is listed again on the next
 				// call.
 				try{
-					ftpClient.rename(remoteDir + File.separator + strFileName, backDir+ File.separator + strFileName);//改名
+					ftpClient.rename(remoteDir + "/" + strFileName, backDir+ "/" + strFileName);//改名
 				}catch(Exception ex){
 					// 改名失败时忽略
 				}

@@ -90,7 +90,7 @@ public class FileDownLoadSftp {
 					System.out.println("error happened:" + e.getMessage()
 							+ ",but you can continue program!");
 				}
-				sftp.rename(filename, srcDirNew + File.separator + filename);
+				sftp.rename(filename, srcDirNew + "/" + filename);
 				System.out
 						.println("耗时:" + (System.currentTimeMillis() - nowTime)
 								+ "ms");
