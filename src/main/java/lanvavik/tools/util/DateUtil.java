@@ -3,6 +3,7 @@ package lanvavik.tools.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 日期处理工具
@@ -112,8 +113,10 @@ public class DateUtil
 	 */
 	public static long calcTwoDaysDiff(String endDate, String startDate) throws Exception {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date endDate2 = dateFormat.parse(endDate);
 		Date startDate2 = dateFormat.parse(startDate);
+		// Read in UTC, every day is 24 hours long, also across a daylight-saving change.
 		// Integer division of the millisecond difference truncates toward zero, so 20240301 and
 		// 20240228 give 2.
 		return (endDate2.getTime() - startDate2.getTime())/(1000 * 3600 * 24) ;		
