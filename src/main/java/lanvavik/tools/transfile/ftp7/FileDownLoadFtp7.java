@@ -60,6 +60,7 @@ public class FileDownLoadFtp7 {
 				// name without any separator is kept whole.
 				filelist.add(filename.substring(startIndex));
 			}
+			nlist.close();
 			Iterator<String> it = filelist.iterator();
 			while(it.hasNext()){
 				String strFileName=it.next();
@@ -119,7 +120,7 @@ public class FileDownLoadFtp7 {
 			e.printStackTrace();
 			// Only a connection timeout becomes a checked Exception with a readable message.
 			// Everything else is wrapped unchecked.
-			if(e.getMessage().equals("Connection timed out: connect")){
+			if(e.getCause() instanceof java.net.ConnectException && String.valueOf(e.getCause().getMessage()).startsWith("Connection timed out")){
 				throw new Exception("连接服务器"+serverIp+":"+serverPort+"失败");
 			}
 			else

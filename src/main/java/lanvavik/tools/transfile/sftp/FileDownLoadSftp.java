@@ -97,7 +97,7 @@ public class FileDownLoadSftp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (e.getMessage().equals("Connection timed out: connect")) {
+			if ("Connection timed out: connect".equals(e.getMessage())) {
 				throw new Exception("连接服务器" + ip + ":" + port + "失败");
 			} else {
 				throw new RuntimeException(e);

@@ -103,7 +103,7 @@ public class FileDownLoadSftpByRegex {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (e.getMessage().equals("Connection timed out: connect")) {
+			if ("Connection timed out: connect".equals(e.getMessage())) {
 				throw new Exception("连接服务器" + ip + ":" + port + "失败");
 			} else {
 				throw new RuntimeException(e);
@@ -122,7 +122,7 @@ public class FileDownLoadSftpByRegex {
 		String srcDirNew = "/app/offline/test/downloadback/";
 		String localDir = "E:\\XXXERROR\\recvTemp";
 		String newLocalDir = "E:\\XXXERROR\\recv";
-		String regex = "FH.*.[^((?!tmp).)*$]";
+		String regex = "FH((?!tmp).)*$";
 		try {
 			DownLoadFile(ip, port, userName, password, srcDir, srcDirNew,
 					newLocalDir, localDir, regex);
