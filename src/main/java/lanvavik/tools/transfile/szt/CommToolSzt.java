@@ -58,8 +58,8 @@ public class CommToolSzt {
 			return null;
 		}
 		
-		// The header is a two-byte little-endian length, so 0x14 0x00 gives 20. Returns null if
-		// the header or body is short after up to three extra reads.
+		// The header is a two-byte little-endian length, so 0x14 0x00 gives 20. The body is read
+		// until it is whole; null is returned if the stream ends first.
 		String headLength = StringUtil.bytesToHexString(lengthStr);
 		headLength = headLength.substring(2,4)+headLength.substring(0,2);
 		int length = Integer.valueOf(headLength, 16);
@@ -67,12 +67,7 @@ public class CommToolSzt {
 		byte[] rMessage = new byte[length];
 		int i = in.read(rMessage, 0, length);
 		
-		int j = 0;
-		while( i != length ) {//重试3次
-			if(j >=3)
-				break;
-			
-			j++;
+		while( i != length ) {
 			int c = in.read(rMessage, i, length-i);
 			if(c == -1){
 				break;

@@ -2,7 +2,9 @@ package lanvavik.tools.transfile.szt;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -125,6 +127,16 @@ public class SztTransferTest {
 	@Test public void aDatagramFromBytesIsTheOneFromTheirHexText() throws Exception {
 		String hex = "2100030000000031000600000000" + "46464646";
 		assertArrayEquals(CommToolSzt.builtDatagram(hex), CommToolSzt.builtDatagram(StringUtil.hexStringToBytes(hex)));
+	}
+
+	@Test public void aChunkFrameArrivingInPiecesIsReadWhole() throws Exception {
+		byte[] frame = CommToolSzt.builtDatagram(new byte[1200]);
+		InputStream in = new ByteArrayInputStream(frame) {
+			@Override public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 200));
+			}
+		};
+		assertArrayEquals(Arrays.copyOfRange(frame, 2, frame.length), CommToolSzt.readDatagram(in));
 	}
 
 	@Test public void aChunkAnsweredWithAnErrorCodeLeavesThePartialFile() throws Exception {
