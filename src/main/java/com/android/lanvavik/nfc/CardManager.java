@@ -120,8 +120,8 @@ public final class CardManager {
 		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
 		if (!str9000.equals("9000")) {
 			System.out.println("错误!");
-			// A failed deposit read or a failed application select returns early, leaving the
-			// later fields unset.
+			// A failed deposit read, application select, file 15 read or balance read returns
+			// early, leaving the later fields unset.
 			return cardBaseInfo;
 		}
 		// The deposit is the first data byte, kept as two hex characters.
@@ -147,6 +147,7 @@ public final class CardManager {
 		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
 		if (!str9000.equals("9000")) {
 			System.out.println("错误!");
+			return cardBaseInfo;
 		}
 		// Hex characters 24 to 31 are kept as they are. Characters 32 to 39 are read as a hex
 		// integer and written in decimal, padded to eight digits, so "000004D2" gives "00001234".
@@ -165,6 +166,7 @@ public final class CardManager {
 		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
 		if (!str9000.equals("9000")) {
 			System.out.println("错误!");
+			return cardBaseInfo;
 		}
 		// The first four bytes are read as a hex value and stored in decimal, so "000003E8"
 		// becomes "1000".
