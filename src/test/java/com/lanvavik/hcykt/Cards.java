@@ -9,8 +9,15 @@ import android.os.Bundle;
 
 import com.lanvavik.hcykt.cardsdk.interfaces.IHardwareHelper;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIsoDep;
+
+import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -34,6 +41,24 @@ public final class Cards {
         }
         shadowOf(d).setTransceiveResponseQueue(q);
         return d;
+    }
+
+    /**
+     * The card held to the reader, for every IsoDep of any tag (Robolectric's IsoDep shadow): answers
+     * the replies queued, in order, and keeps the APDUs it got.
+     */
+    @Implements(IsoDep.class)
+    public static class Card extends ShadowIsoDep {
+        public static final Deque<String> replies = new ArrayDeque<>();
+        public static final List<String> got = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected byte[] transceive(byte[] apdu) throws IOException {
+            got.add(StringUtil.bytesToHexString(apdu));
+            if (replies.isEmpty()) throw new IOException("card gone");
+            return StringUtil.hexStringToBytes(replies.poll());
+        }
     }
 
     /** An IHardwareHelper that keeps the APDUs it was sent. */

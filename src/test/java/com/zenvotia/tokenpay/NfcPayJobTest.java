@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanvavik.hcykt.Cards.Card;
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
 import com.zenvotia.tokenpay.module.CardPayModule;
 import com.zenvotia.tokenpay.module.ModuleTestBase;
@@ -28,44 +29,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import lanvavik.tools.util.StringUtil;
 import standin.BackendServer;
 
 /** Job 2: NFCPayActivity recharges a card through the back end (BackendServer) and the card (IsoDep shadow). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcPayJobTest.Card.class)
+@Config(shadows = Card.class)
 public class NfcPayJobTest {
-    /** The card: Robolectric's IsoDep shadow, for every IsoDep of the tag; answers the replies queued, in order. */
-    @Implements(IsoDep.class)
-    public static class Card extends ShadowIsoDep {
-        static final Deque<String> replies = new ArrayDeque<>();
-        static final List<String> got = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected byte[] transceive(byte[] apdu) throws IOException {
-            got.add(StringUtil.bytesToHexString(apdu));
-            if (replies.isEmpty()) throw new IOException("card gone");
-            return StringUtil.hexStringToBytes(replies.poll());
-        }
-    }
-
     // balance 1000, counter 1, key version 1, algorithm 2, random, MAC1
     static final String INIT_LOAD = "000003E8000101021122334455667788" + "9000";
     // readCardBaseInfo: file 05 (deposit 05) is the 4th reply, the balance (2250 = 1000 + 1250) the 6th

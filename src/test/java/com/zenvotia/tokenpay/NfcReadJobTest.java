@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.lanvavik.nfc.form.CardBaseInfo;
+import com.lanvavik.hcykt.Cards.Card;
 import com.taobao.weex.bridge.JSCallback;
 import com.zenvotia.tokenpay.module.AppNavigatorModule;
 import com.zenvotia.tokenpay.module.ModuleTestBase;
@@ -32,37 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
-
-import lanvavik.tools.util.StringUtil;
 
 /** Job 7: NFCReadWxActivity reads a tapped card for the page, NFCResultWxActivity shows it; UpdataVersionActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcReadJobTest.Card.class)
+@Config(shadows = Card.class)
 public class NfcReadJobTest {
-    /** The card, for every IsoDep of the tag: answers the queued replies in order. */
-    @Implements(IsoDep.class)
-    public static class Card extends ShadowIsoDep {
-        static final Deque<String> replies = new ArrayDeque<>();
-
-        @Implementation
-        @Override
-        protected byte[] transceive(byte[] apdu) throws IOException {
-            if (replies.isEmpty()) throw new IOException("card gone");
-            return StringUtil.hexStringToBytes(replies.poll());
-        }
-    }
-
     private final List<Object> answers = new ArrayList<>();
     private final JSCallback page = new JSCallback() {
         @Override

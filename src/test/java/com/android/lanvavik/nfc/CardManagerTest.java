@@ -4,52 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.nfc.tech.IsoDep;
 
 import com.android.lanvavik.nfc.form.CardBaseInfo;
 import com.android.lanvavik.nfc.form.CardTradeDtl;
 import com.lanvavik.hcykt.Cards;
+import com.lanvavik.hcykt.Cards.Card;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowIsoDep;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import lanvavik.tools.util.StringUtil;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardManagerTest {
     static final String SP = "<br/><img src=\"spliter\"/><br/>";
 
-    /** Robolectric's IsoDep shadow that also keeps the APDUs sent. */
-    @Implements(IsoDep.class)
-    public static class Sent extends ShadowIsoDep {
-        static final List<String> apdus = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected byte[] transceive(byte[] apdu) throws IOException {
-            apdus.add(StringUtil.bytesToHexString(apdu));
-            return super.transceive(apdu);
-        }
-    }
-
     @Test
-    @Config(shadows = Sent.class)
+    @Config(shadows = Card.class)
     public void readCardReadsDepositNumberBalanceAndRecords() throws Exception {
-        Sent.apdus.clear();
+        Card.got.clear();
         String file15 = "0000000000000000" + "01" + "000000" + "31500000" + "000004D2" + "9000";
         String record = "0012" + "000000" + "000001F4" + "06" + "000000000001" + "20240102" + "030405" + "9000";
-        CardBaseInfo info = CardManager.readCard(Cards.card("9000", "059000", "9000", file15, "000003E89000",
-                record, "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83"));
+        Card.replies.clear();
+        Collections.addAll(Card.replies, "9000", "059000", "9000", file15, "000003E89000",
+                record, "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83", "6A83");
+        CardBaseInfo info = CardManager.readCard(Cards.card());
         assertEquals("05", info.getCardDeposit());
         assertEquals("3150000000001234", info.getCardNo());
         assertEquals("01", info.getCardStatus());
@@ -64,8 +46,8 @@ public class CardManagerTest {
         assertEquals("20240102", d.getTradeDate());
         assertEquals("030405", d.getTradeTime());
         // READ RECORD numbers records from 1: records 1 to 10 of SFI 18
-        assertEquals("00B201C400", Sent.apdus.get(5));
-        assertEquals("00B20AC400", Sent.apdus.get(14));
+        assertEquals("00B201C400", Card.got.get(5));
+        assertEquals("00B20AC400", Card.got.get(14));
     }
 
     @Test
