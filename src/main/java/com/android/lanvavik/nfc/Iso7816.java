@@ -152,12 +152,12 @@ public class Iso7816 {
 			return new Response(transceive(bytes));
 		}
 		
-		public Response readRecord(int p1)
+		public Response readRecord(int sfi)
 		{
 			// 00 b2 01 c5 00
-			byte[] bytes = new byte[] { 0x00, (byte) 0xb2, (byte) 1, (byte) ((p1 << 3) | 0x5), 0x00 };
-			// Here p1 is shifted into P2 as the SFI while P1 stays 1, and the low bits are 101. p1
-			// 0x18 gives 0xC5.
+			byte[] bytes = new byte[] { 0x00, (byte) 0xb2, (byte) 1, (byte) ((sfi << 3) | 0x5), 0x00 };
+			// Here sfi is shifted into P2 while P1 stays 1, and the low bits are 101. sfi 0x18
+			// gives 0xC5.
 			return new Response(transceive(bytes));
 		}
 		
