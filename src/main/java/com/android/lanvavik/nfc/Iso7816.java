@@ -305,19 +305,19 @@ public class Iso7816 {
 		
 		public static BerTLV read(byte[] bytes, final int i)
 		{
-			int end, s1 = i;
+			int end, pos = i;
 			
-			final BerT t = BerT.read(bytes, s1);
+			final BerT t = BerT.read(bytes, pos);
 			
-			final BerL l = BerL.read(bytes, end = (s1 += t.size()));
+			final BerL l = BerL.read(bytes, end = (pos += t.size()));
 			
 			// BerV.read cuts the value at the array end, so it can be shorter than the declared
 			// length.
-			final BerV v = BerV.read(bytes, s1 = end + l.size(), l.toInt());
+			final BerV v = BerV.read(bytes, pos = end + l.size(), l.toInt());
 			
 			final BerTLV result = new BerTLV(t, l, v);
 			
-			end = s1 + v.size();
+			end = pos + v.size();
 			
 			// data spans tag, length and value from i, so size() is the whole TLV length.
 			result.data = Arrays.copyOfRange(bytes, i, end);
