@@ -117,7 +117,6 @@ public class Iso7816 {
 			byte[] bytes = new byte[] { (byte) 0x80, 0x50, (byte) 0x00, 0x02, 0x0b, 0x01, t1, t2, t3, t4, // cash
 					args[0], args[1], args[2], args[3], args[4], args[5], // terminal
 					0x0f };
-			StringUtil.bytesToHexString(bytes);
 			// args must hold at least six bytes; only the first six are sent, and fewer throw
 			// ArrayIndexOutOfBoundsException.
 			return new Response(transceive(bytes));
