@@ -105,8 +105,8 @@ public final class CardManager {
 		byte[] rep = idp.transceive(StringUtil.hexStringToBytes("00A40000023f00"));
 		String responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		String str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		String sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 		}
 
@@ -117,8 +117,8 @@ public final class CardManager {
 		rep = idp.transceive(StringUtil.hexStringToBytes("00B0850701"));
 		responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 			// A failed deposit read, application select, file 15 read or balance read returns
 			// early, leaving the later fields unset.
@@ -132,8 +132,8 @@ public final class CardManager {
 		rep = idp.transceive(StringUtil.hexStringToBytes("00A40000023F01"));
 		responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 			return cardBaseInfo;
 		}
@@ -144,8 +144,8 @@ public final class CardManager {
 		rep = idp.transceive(StringUtil.hexStringToBytes("00B0950000"));
 		responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 			return cardBaseInfo;
 		}
@@ -163,8 +163,8 @@ public final class CardManager {
 		rep = idp.transceive(StringUtil.hexStringToBytes("805C000204"));
 		responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 			return cardBaseInfo;
 		}
@@ -184,8 +184,8 @@ public final class CardManager {
 			rep = idp.transceive(StringUtil.hexStringToBytes(apduStr));
 			responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 			System.out.println("responseStr:" + responseStr);
-			str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-			if (!str9000.equals("9000")) {
+			sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+			if (!sw.equals("9000")) {
 				System.out.println("错误!");
 				// Records with a status other than 9000 are skipped, so the list can hold fewer
 				// than ten entries.
@@ -213,8 +213,8 @@ public final class CardManager {
 		byte[] rep = idp.transceive(StringUtil.hexStringToBytes(apduStr));
 		String responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
-		String str9000 = responseStr.substring(responseStr.length() - 4, responseStr.length());
-		if (!str9000.equals("9000")) {
+		String sw = responseStr.substring(responseStr.length() - 4, responseStr.length());
+		if (!sw.equals("9000")) {
 			System.out.println("错误!");
 		}
 		// The status bytes are cut off even when the status was not 9000, so callers get whatever
