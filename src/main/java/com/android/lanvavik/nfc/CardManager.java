@@ -229,9 +229,9 @@ public final class CardManager {
 	}
 
 	// Shifts the SFI into bits 4 to 8 and sets the low bits to 100, which means P1 holds the
-	// record number. "18" gives "C4". Only the first byte of key is used.
-	private static String calsfiStrWhenReadRecord(String key) {
-		byte[] bytes = StringUtil.hexStringToBytes(key);
+	// record number. "18" gives "C4". Only the first byte of fileSfi is used.
+	private static String calsfiStrWhenReadRecord(String fileSfi) {
+		byte[] bytes = StringUtil.hexStringToBytes(fileSfi);
 		return StringUtil.bytesToHexString(new byte[] { (byte) ((bytes[0] << 3) | 0x04) });
 	}
 
