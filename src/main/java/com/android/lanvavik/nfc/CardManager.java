@@ -179,7 +179,7 @@ public final class CardManager {
 		for (int i = 1; i <= 10; i++) {
 			// Records are numbered from 1. P1 is the record number in hex padded to two characters,
 			// so record 10 is sent as 0A. P2 comes from SFI 18: (0x18 << 3) | 0x04 = 0xC4.
-			String apduStr = "00B2" + StringUtil.addLeftZero(new StringBuilder(Integer.toHexString(i)).toString(), 2) + calsfiStrWhenReadRecord("18") + "00";
+			String apduStr = "00B2" + StringUtil.addLeftZero(Integer.toHexString(i), 2) + calsfiStrWhenReadRecord("18") + "00";
 			System.out.println("send APDU:" + apduStr);
 			rep = idp.transceive(StringUtil.hexStringToBytes(apduStr));
 			responseStr = StringUtil.bytesToHexString(rep).toUpperCase();
