@@ -71,19 +71,13 @@ public class OperCardTool {
         // Responses are kept in the order they were sent, so consumers of cardHairpin depend on
         // that order.
         JSONArray jsonArray=new JSONArray(list);
-        String mylist=jsonArray.toString();
-        result.setCardHairpin(mylist);
+        result.setCardHairpin(jsonArray.toString());
 
         // Success depends only on the balance response ending in 9000. The first 8 hex chars are
         // parsed, and values above 7FFFFFFF throw NumberFormatException.
         if (balance.substring(balance.length() - 4).equals("9000")) {
             result.isSuccess=true;
-            String substring = balance.substring(0, 8);
-
-            int balanceBIG=Integer.parseInt(substring, 16);
-
-            String de=String.valueOf(balanceBIG);
-            result.setCardBal(de);
+            result.setCardBal(String.valueOf(Integer.parseInt(balance.substring(0, 8), 16)));
         } else {
             result.isSuccess=false;
         }
