@@ -48,7 +48,7 @@ public class OperCardTool {
         String ats = hardwareHelper.sendApdu("00B0850000");
 
         String app = hardwareHelper.sendApdu("00A40000021001");
-        String balance = hardwareHelper.sendApdu("805C000204");
+        String balance = hardwareHelper.sendApdu(Apdus.READ_BALANCE);
 
         String init = hardwareHelper.sendApdu("0020000003123456");
         String read = hardwareHelper.sendApdu("00B0950000");
@@ -75,7 +75,7 @@ public class OperCardTool {
 
         // Success depends only on the balance response ending in 9000. The first 8 hex chars are
         // parsed, and values above 7FFFFFFF throw NumberFormatException.
-        if (balance.substring(balance.length() - 4).equals("9000")) {
+        if (balance.substring(balance.length() - 4).equals(Apdus.DEFAULT_EXPECT_CODE)) {
             result.isSuccess=true;
             result.setCardBal(String.valueOf(Integer.parseInt(balance.substring(0, 8), 16)));
         } else {
