@@ -91,15 +91,15 @@ public class OperCardTool {
         CardBaseInfoModel result=new CardBaseInfoModel();
         String json ="";
         try {
-            List<String> list1=new ArrayList<>();
+            List<String> responses=new ArrayList<>();
             Log.e("测试参数一",list.toString());
             // Commands are sent strictly in list order. If any send throws, json stays empty and
             // the responses already collected are dropped.
-            for (String s : list) {
-                String s1 = hardwareHelper.sendApdu(s);//写卡
-                list1.add(s1);
+            for (String apdu : list) {
+                String response = hardwareHelper.sendApdu(apdu);//写卡
+                responses.add(response);
             }
-            JSONArray jsonArray=new JSONArray(list1);
+            JSONArray jsonArray=new JSONArray(responses);
             json = jsonArray.toString();
 
         } catch (Exception e) {
