@@ -255,9 +255,9 @@ public class OperCardTool {
             return null;
         }
 
-        String rechargeInitResp = hardwareHelper.sendApdu(Apdus.getRecharge(settDate, macUnderLine));
+        String rechargeResp = hardwareHelper.sendApdu(Apdus.getRecharge(settDate, macUnderLine));
 
-        if (!validApduResp(rechargeInitResp)) {
+        if (!validApduResp(rechargeResp)) {
             return null;
         }
 
@@ -265,7 +265,7 @@ public class OperCardTool {
         result.setAuthseq(authno);
         result.setBefbalance(model.getBefbalance());
         result.setCardcnt(model.getCardcnt());
-        result.setTac(StringUtils.substring(rechargeInitResp, 0, 8));
+        result.setTac(StringUtils.substring(rechargeResp, 0, 8));
 
         return result;
     }
