@@ -110,9 +110,9 @@ public class OperCardTool {
         return result;
     }
     /**取返回结果末尾4位状态码*/
-    private String getCardCode(String cardCode) {
+    private String getStatusCode(String resp) {
         // Throws if the response is shorter than 4 characters.
-        return cardCode.substring(cardCode.length() - 4);
+        return resp.substring(resp.length() - 4);
     }
 
     /**
