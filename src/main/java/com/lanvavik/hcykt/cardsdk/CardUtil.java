@@ -3,6 +3,8 @@ package com.lanvavik.hcykt.cardsdk;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
+import com.lanvavik.hcykt.cardsdk.marco.Apdus;
+
 import lanvavik.tools.util.StringUtil;
 
 import java.io.IOException;
@@ -32,7 +34,7 @@ public class CardUtil {
      */
     public boolean restCard() {
         // Every card flow begins with this application select, so a failure here stops the flow.
-        String APDU = "00A4040009A000000003869807" + "01";
+        String APDU = Apdus.RESET;
         return sendApdu(APDU, "9000");
     }
 
@@ -52,7 +54,7 @@ public class CardUtil {
 		cardInfo.setCardHairpin(sRespData.substring(0, 2));
 
 		// 选择MF
-		APDU = "00A4000002" + "3F01";
+		APDU = Apdus.READ_3F01;
 		if(!sendApdu(APDU,"9000")) return false;
 		// The last 4 hex chars are the status word. The fields read below cover the first 60 of
 		// the 68 chars before it; the final 8 are not read.
@@ -92,7 +94,7 @@ public class CardUtil {
         cardInfo.setCardType(sRespData.substring(nPos, nPos+=4));
 
 		// 读卡余额
-		APDU = "805C000204";
+		APDU = Apdus.READ_BALANCE;
 		if(!sendApdu(APDU,"9000")) return false;
         // The 4-char status word is removed and the rest is read as hex, so "000003E89000" gives
         // "1000".
@@ -115,7 +117,7 @@ public class CardUtil {
         }
 
         // 选择MF
-        String APDU = "00A4000002" + "3F01";
+        String APDU = Apdus.READ_3F01;
         if(!sendApdu(APDU,"9000")) return false;
 
         int nPos = sRespData.length() - 68 - 4;
@@ -138,7 +140,7 @@ public class CardUtil {
         }
 
         // 选择MF
-        String APDU = "00A4000002" + "3F01";
+        String APDU = Apdus.READ_3F01;
         if(!sendApdu(APDU,"9000")){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
@@ -151,7 +153,7 @@ public class CardUtil {
         }
 
         // 密钥校验
-        APDU = "0020000002" + "1234";
+        APDU = Apdus.VALID_00PIN;
         if(!sendApdu(APDU,"9000")){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
@@ -206,14 +208,14 @@ public class CardUtil {
         }
 
         // 选择MF
-        String APDU = "00A4000002" + "3F01";
+        String APDU = Apdus.READ_3F01;
         if(!sendApdu(APDU,"9000")){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
 
 		// 读取圈存LOG文件
-		APDU = "00B201" + "C4" + "17";
+		APDU = Apdus.AFTER_RECHARGE_RECORD;
 		if(!sendApdu(APDU,"9000")){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
