@@ -35,7 +35,7 @@ public class CardUtil {
     public boolean restCard() {
         // Every card flow begins with this application select, so a failure here stops the flow.
         String APDU = Apdus.RESET;
-        return sendApdu(APDU, "9000");
+        return sendApdu(APDU, Apdus.DEFAULT_EXPECT_CODE);
     }
 
     /**
@@ -50,12 +50,12 @@ public class CardUtil {
 	    }
 		// 读DDF1文件（卡主索引）
 		String APDU = "00" + "B0" + "95" + "00" + "00";
-		if(!sendApdu(APDU,"9000")) return false;
+		if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)) return false;
 		cardInfo.setCardHairpin(sRespData.substring(0, 2));
 
 		// 选择MF
 		APDU = Apdus.READ_3F01;
-		if(!sendApdu(APDU,"9000")) return false;
+		if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)) return false;
 		// The last 4 hex chars are the status word. The fields read below cover the first 60 of
 		// the 68 chars before it; the final 8 are not read.
 		int nPos = sRespData.length() - 68 - 4;
@@ -95,7 +95,7 @@ public class CardUtil {
 
 		// 读卡余额
 		APDU = Apdus.READ_BALANCE;
-		if(!sendApdu(APDU,"9000")) return false;
+		if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)) return false;
         // The 4-char status word is removed and the rest is read as hex, so "000003E89000" gives
         // "1000".
         cardInfo.setCardBal(String.valueOf(Long.parseLong(sRespData.substring(0, sRespData.length()-4), 16)));
@@ -118,7 +118,7 @@ public class CardUtil {
 
         // 选择MF
         String APDU = Apdus.READ_3F01;
-        if(!sendApdu(APDU,"9000")) return false;
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)) return false;
 
         int nPos = sRespData.length() - 68 - 4;
         if (nPos <= 0) return false;
@@ -141,7 +141,7 @@ public class CardUtil {
 
         // 选择MF
         String APDU = Apdus.READ_3F01;
-        if(!sendApdu(APDU,"9000")){
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
@@ -154,7 +154,7 @@ public class CardUtil {
 
         // 密钥校验
         APDU = Apdus.VALID_00PIN;
-        if(!sendApdu(APDU,"9000")){
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
@@ -162,7 +162,7 @@ public class CardUtil {
         // 获取MAC1
         APDU = "805000" +"02"+"0B"+"01"+  flushLeft('0',8, Integer.toHexString(nRechargeAmt)) +  sRechargeTermNo;
 
-        if(!sendApdu(APDU,"9000")){
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
@@ -190,7 +190,7 @@ public class CardUtil {
         // Lc 0B is 11 bytes: 7 bytes of time from 14 hex chars plus 4 bytes of MAC2 from 8 hex
         // chars.
         String sAPDU = "805200000B" + mTime + mMac2;
-        if(!sendApdu(sAPDU,"9000")){
+        if(!sendApdu(sAPDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + sAPDU);
             return false;
         }
@@ -209,21 +209,21 @@ public class CardUtil {
 
         // 选择MF
         String APDU = Apdus.READ_3F01;
-        if(!sendApdu(APDU,"9000")){
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
 
 		// 读取圈存LOG文件
 		APDU = Apdus.AFTER_RECHARGE_RECORD;
-		if(!sendApdu(APDU,"9000")){
+		if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
 
         if("61".equals(sRespData.substring(sRespData.length()-4, sRespData.length()-2))){
             APDU = "00C00000" +  sRespData.substring(2, 4);
-            if(!sendApdu(APDU,"9000")){
+            if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
                 System.out.println("sendApdu Err! APDU:" + APDU);
                 return false;
             }
@@ -235,14 +235,14 @@ public class CardUtil {
 
         //		卡片修改圈存记录文件
         APDU = "805A00" + sRespData.substring(18, 20) + "02" + sRespData.substring(0, 4);
-        if(!sendApdu(APDU,"9000")){
+        if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + APDU);
             return false;
         }
 
         if("61".equals(sRespData.substring(sRespData.length()-4, sRespData.length()-2))){
             APDU = "00C00000" +  sRespData.substring(2, 4);
-            if(!sendApdu(APDU,"9000")){
+            if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
                 System.out.println("sendApdu Err! APDU:" + APDU);
                 return false;
             }
@@ -263,7 +263,7 @@ public class CardUtil {
         for (int i = 1; i <= 10; i++){
             // P1 is the record number in hex, so record 10 is sent as "0A".
             String APDU = "00B2" + flushLeft('0', 2, Integer.toHexString(i)) +"C417";
-            if(!sendApdu(APDU,"9000")){
+            if(!sendApdu(APDU,Apdus.DEFAULT_EXPECT_CODE)){
                 System.out.println("sendApdu Err! APDU:" + APDU);
                 continue;
             }
