@@ -178,18 +178,18 @@ public class CardUtil {
     }
     /**
      * 圈存：向卡片发送充值时间和MAC2，成功后记录卡片返回的TAC
-     * @param mTime 充值时间YYYYMMDDHHMISS
-     * @param mMac2 MAC2
+     * @param sRechargeTime 充值时间YYYYMMDDHHMISS
+     * @param sRechargeMac2 MAC2
      * @return
      */
-	public boolean rechargeCardDo(String mTime, String mMac2){
-        if((mTime.length() != 14) || (mMac2.length() != 8)){
-            System.out.println("Incoming parameter Err! sRechargeTime:" + mTime + " sRechargeMac2:" + mMac2);
+	public boolean rechargeCardDo(String sRechargeTime, String sRechargeMac2){
+        if((sRechargeTime.length() != 14) || (sRechargeMac2.length() != 8)){
+            System.out.println("Incoming parameter Err! sRechargeTime:" + sRechargeTime + " sRechargeMac2:" + sRechargeMac2);
             return false;
         }
         // Lc 0B is 11 bytes: 7 bytes of time from 14 hex chars plus 4 bytes of MAC2 from 8 hex
         // chars.
-        String sAPDU = "805200000B" + mTime + mMac2;
+        String sAPDU = "805200000B" + sRechargeTime + sRechargeMac2;
         if(!sendApdu(sAPDU,Apdus.DEFAULT_EXPECT_CODE)){
             System.out.println("sendApdu Err! APDU:" + sAPDU);
             return false;
