@@ -103,9 +103,9 @@ public class CardUtil {
 		return true;
 	}
 
-	public boolean consumeCardInit(int nMount , String sAppData){
+	public boolean consumeCardInit(int nConsumeAmt , String sConsumeTermNo){
         // 检查交易金额和终端交易序号的正确性
-        if((nMount <= 0) || (sAppData.length() != 12) ){
+        if((nConsumeAmt <= 0) || (sConsumeTermNo.length() != 12) ){
             Log.e(TAG, "输入参数错误！");
             return false;
         }
