@@ -192,7 +192,7 @@ public class CardInfo {
      * Insertion order is kept, so readCardRecords leaves keys "1" to "10" in reading order with
      * failed records missing.
      */
-    public void setRecordsMap(LinkedHashMap<String, String> recordsLst) {
-        this.recordsMap = recordsLst;
+    public void setRecordsMap(LinkedHashMap<String, String> recordsMap) {
+        this.recordsMap = recordsMap;
     }
 }
