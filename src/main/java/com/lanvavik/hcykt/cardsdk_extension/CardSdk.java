@@ -163,7 +163,6 @@ public class CardSdk {
                     // txnspec. They are joined as date followed by time.
                     String txntime = jsonObject.getString("txntime");
                     String txndate = jsonObject.getString("txndate");
-                    txnSpec.getString("authseq");
                     String possequence = txnSpec.getString("possequence");
 
                     callback.onConsume();
