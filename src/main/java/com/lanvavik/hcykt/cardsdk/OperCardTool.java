@@ -179,8 +179,8 @@ public class OperCardTool {
         CardConsumeModel result = new CardConsumeModel();
 
         // 卡片消费
-        String assignResp = hardwareHelper.sendApdu(Apdus.getConsume(authno, settDate, terminalinfo));
-        if (!validApduResp(assignResp)) {
+        String consumeResp = hardwareHelper.sendApdu(Apdus.getConsume(authno, settDate, terminalinfo));
+        if (!validApduResp(consumeResp)) {
             return null;
         }
 
@@ -189,7 +189,7 @@ public class OperCardTool {
         result.setAuthseq(authno);
         result.setCardcnt(consumeInitModel.getCardCnt());
         result.setSettdate(settDate);
-        result.setTac(StringUtils.substring(assignResp, 0, 8));
+        result.setTac(StringUtils.substring(consumeResp, 0, 8));
         Logger.i("[CardConsumeModel]:" + result);
         return result;
     }
