@@ -211,8 +211,8 @@ public class OperCardTool {
             return null;
         }
 
-        String validPassword = hardwareHelper.sendApdu(Apdus.VALID_00PIN);
-        if (!validApduResp(validPassword)) {
+        String validPinResp = hardwareHelper.sendApdu(Apdus.VALID_00PIN);
+        if (!validApduResp(validPinResp)) {
             return null;
         }
 
