@@ -70,11 +70,11 @@ public class FileDownLoadSzt {
 			// means no file is offered.
 			if(retStr2101.substring(34,36).equals("05")){
 				//文件信息
-				String fileLen = retStr2101.substring(36, 106);//文件名
+				String nameField = retStr2101.substring(36, 106);//文件名
 				// Strips trailing zero bytes, so "41420000" becomes "4142". An all-zero field ends
 				// up empty, and the next substring call then throws.
-				String fileLenl = removeLastTwoZero(fileLen);
-				fileName = new String(StringUtil.hexStringToBytes(fileLenl),"GBK");
+				String nameHex = removeLastTwoZero(nameField);
+				fileName = new String(StringUtil.hexStringToBytes(nameHex),"GBK");
 				// The name comes from the server. It must be a single component so the file stays
 				// inside fileServerSourceBefore.
 				if(!isPlainFileName(fileName)){
@@ -95,9 +95,9 @@ public class FileDownLoadSzt {
 				Integer.parseInt(retStr2101.substring(106, 116));//总长度
 				
 				
-				// fileLen holds the name field, echoed without stripping. The read offset follows
+				// nameField is echoed without stripping. The read offset follows
 				// as 10 decimal digits.
-				String str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+fileLen+StringUtil.addLeftZero(""+fileSizeRd, 10);
+				String str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+nameField+StringUtil.addLeftZero(""+fileSizeRd, 10);
 				byte[] datagram2103 = CommToolSzt.builtDatagram(str2103+"46464646");
 				randomFile = new RandomAccessFile(file, "rw");
 				randomFile.seek(fileSizeRd);
@@ -115,7 +115,7 @@ public class FileDownLoadSzt {
 						
 						// Two hex chars per byte, so 2048 chars advance the offset by 1024.
 						fileSizeRd += content.length()/2;
-						str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+fileLen+StringUtil.addLeftZero(""+fileSizeRd, 10);
+						str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+nameField+StringUtil.addLeftZero(""+fileSizeRd, 10);
 						datagram2103 = CommToolSzt.builtDatagram(str2103+"46464646");
 
 						if("07".equals(retCode)){

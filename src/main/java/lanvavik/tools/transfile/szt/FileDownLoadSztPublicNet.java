@@ -67,9 +67,9 @@ public class FileDownLoadSztPublicNet {
 			// field.
 			if(retStr2101.substring(34,36).equals("05")){//有数据回来
 				//文件信息
-				String fileLen = retStr2101.substring(36, 106);//文件名
-				String fileLenl = removeLastTwoZero(fileLen);
-				fileName = new String(StringUtil.hexStringToBytes(fileLenl),"GBK");
+				String nameField = retStr2101.substring(36, 106);//文件名
+				String nameHex = removeLastTwoZero(nameField);
+				fileName = new String(StringUtil.hexStringToBytes(nameHex),"GBK");
 				// The name must be a single component so the file stays inside
 				// fileServerSourceBefore.
 				if(!isPlainFileName(fileName)){
@@ -84,8 +84,8 @@ public class FileDownLoadSztPublicNet {
 				
 				Long fileSizeRd = file.length();
 				
-				// fileLen is the unstripped name field. The offset follows as 10 decimal digits.
-				String str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+fileLen+StringUtil.addLeftZero(""+fileSizeRd, 10);
+				// nameField is the unstripped name field. The offset follows as 10 decimal digits.
+				String str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+nameField+StringUtil.addLeftZero(""+fileSizeRd, 10);
 				byte[] datagram2103 = CommToolSzt.builtDatagram(str2103+"46464646");
 				randomFile = new RandomAccessFile(file, "rw");
 				randomFile.seek(fileSizeRd);
@@ -108,7 +108,7 @@ public class FileDownLoadSztPublicNet {
 						
 						// Two hex chars per byte, so 2048 chars advance the offset by 1024.
 						fileSizeRd += content.length()/2;
-						str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+fileLen+StringUtil.addLeftZero(""+fileSizeRd, 10);
+						str2103 = "21020300" + StringUtil.addLeftZero(appCode, 12) + "00000000"+nameField+StringUtil.addLeftZero(""+fileSizeRd, 10);
 						datagram2103 = CommToolSzt.builtDatagram(str2103+"46464646");
 
 						if("07".equals(retCode)){
