@@ -56,12 +56,12 @@ public class FileDownLoadBaseJTB {
 			System.out.println(new String(t));
 			//发送4002请求数据报
 			out.write(t);
-			byte[] sendData1 = CommToolBaseJTB.readDatagram(in);
+			byte[] recvData = CommToolBaseJTB.readDatagram(in);
 			//用4008校验数据报
 			out.write(data4008);
-			System.out.println(new String(sendData1,"GBK"));
+			System.out.println(new String(recvData,"GBK"));
 			//可下载文件数量
-			int uploadFileNum=Integer.parseInt(new String(sendData1,20,4,"GBK"));
+			int uploadFileNum=Integer.parseInt(new String(recvData,20,4,"GBK"));
 			if(!log.toString().equals("")){
 				log.append("\r\n");
 			}
@@ -70,10 +70,10 @@ public class FileDownLoadBaseJTB {
 			for(int i=0;i<uploadFileNum;i++){		
 				Long t1=System.currentTimeMillis();
 				//接收服务器发来的文件信息
-				sendData1 = CommToolBaseJTB.readDatagram(in);
-				System.out.println(new String(sendData1,"GBK"));
+				recvData = CommToolBaseJTB.readDatagram(in);
+				System.out.println(new String(recvData,"GBK"));
 				// The file name is at bytes 20-69, with the padding trimmed.
-				String fileName=new String(sendData1,20,50,"GBK").trim();
+				String fileName=new String(recvData,20,50,"GBK").trim();
 				// Names that resolve to recvTemp itself or outside it, e.g. "../x", are rejected
 				// before anything is created.
 				File file = fileInDir(recvTemp, fileName);
@@ -94,25 +94,25 @@ public class FileDownLoadBaseJTB {
 				raf.seek(startPoint);
 				System.out.println("开始接收文件:"+fileName+"      上次接收:"+startPoint);
 				//接收一个数据报，不使用其内容
-				sendData1 = CommToolBaseJTB.readDatagram(in);
-				String taskMessage="1";
+				recvData = CommToolBaseJTB.readDatagram(in);
+				String endFlag="1";
 				do{
 					//接收数据报
-					sendData1 = CommToolBaseJTB.readDatagram(in);
-					System.out.println(new String(sendData1,"GBK"));
+					recvData = CommToolBaseJTB.readDatagram(in);
+					System.out.println(new String(recvData,"GBK"));
 					//4004：接收文件数据部分
-					String a=new String(sendData1,16,4);			
-					if(a.equals("4004")){
-						System.out.println(new String(sendData1,"GBK"));
+					String code=new String(recvData,16,4);			
+					if(code.equals("4004")){
+						System.out.println(new String(recvData,"GBK"));
 						// The byte after "4004" is the end flag; "0" means more chunks follow, and
 						// any other value ends the loop after this chunk.
-						taskMessage=new String(sendData1,20,1);
+						endFlag=new String(recvData,20,1);
 						//直接按照报文长度写入文件
-						raf.write(sendData1,21,sendData1.length-21-16);
+						raf.write(recvData,21,recvData.length-21-16);
 						//发送4008，校验上一条数据报是否传送成功
 						out.write(data4008);
 					}
-					else if(a.equals("4007")){
+					else if(code.equals("4007")){
 						// A 4007 ends the whole download and returns, so files not yet reached in
 						// the count are not fetched.
 						raf.close();
@@ -121,9 +121,9 @@ public class FileDownLoadBaseJTB {
 						log = FileTransHelper.assembleLog(log, fileName+"文件已传输结束，不需要再传了");
 						return log.toString();
 					}
-				}while("0".equals(taskMessage));
+				}while("0".equals(endFlag));
 				//再读一个数据报
-				sendData1 = CommToolBaseJTB.readDatagram(in);
+				recvData = CommToolBaseJTB.readDatagram(in);
 				//用4008校验数据报	
 				out.write(data4008);
 				raf.close();
