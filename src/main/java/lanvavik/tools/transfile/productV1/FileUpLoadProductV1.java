@@ -69,16 +69,16 @@ public class FileUpLoadProductV1 {
             for (String fileName : fileList) {
                 Long beginTime = System.currentTimeMillis();
                 File tempFile = new File(sendPath, fileName);
-                Long lastSendDataLen = tempFile.length();
+                Long fileLength = tempFile.length();
                 // File.length is 0 for a missing file, so an existing empty file is rejected too.
-                if (lastSendDataLen == 0) {
+                if (fileLength == 0) {
                     throw new Exception(tempFile.getName() + "file not exsists");
                 }
-                System.out.println("file to send:" + fileName + "     file length:" + lastSendDataLen);
+                System.out.println("file to send:" + fileName + "     file length:" + fileLength);
                 file = new RandomAccessFile(tempFile, "r");
                 // The 4003 request carries the name padded to 50 characters, 256 spaces, and the
                 // full local size as 10 digits.
-                String sendStr = "014003" + StringUtil.addRightSpace(tempFile.getName(), 50) + StringUtil.addRightSpace("", 256) + StringUtil.addLeftZero(lastSendDataLen + "", 10) + StringUtil.addStringAsSomeMultipe("", 0, "F", 256);
+                String sendStr = "014003" + StringUtil.addRightSpace(tempFile.getName(), 50) + StringUtil.addRightSpace("", 256) + StringUtil.addLeftZero(fileLength + "", 10) + StringUtil.addStringAsSomeMultipe("", 0, "F", 256);
                 out.write(CommToolProductV1.builtDatagram(sendStr.getBytes("GBK")));
                 /*获取远程服务器已接收的文件长度*/
                 datas = CommToolProductV1.readDatagram(in);
@@ -89,21 +89,21 @@ public class FileUpLoadProductV1 {
                 // sending resumes from there.
                 Long sendOffset = Long.parseLong(new String(datas, 20, 10, "GBK"));
                 file.seek(sendOffset);//从服务器已接收的位置续传
-                Long sendLen = lastSendDataLen - sendOffset;
+                Long sendLen = fileLength - sendOffset;
                 System.out.println("length to send:" + sendLen);
-                int pos = 0;
+                int readLen = 0;
                 byte buff[] = new byte[1024];
-                while ((pos = file.read(buff, 0, buff.length)) != -1) {
-                    sendLen = sendLen - pos;
+                while ((readLen = file.read(buff, 0, buff.length)) != -1) {
+                    sendLen = sendLen - readLen;
                     String flag = sendLen == 0 ? "1" : "0";
                     // Each 4004 frame is one flag byte followed by up to 1024 data bytes. This
                     // matches the download side, which reads the flag at body offset 20 and the
                     // data from 21.
-                    byte ddd[] = ByteUtil.connectBytes(("014004" + flag).getBytes("GBK"), ByteUtil.subByte(buff, 0, pos));
-                    ddd = CommToolProductV1.builtDatagram(ddd);
-                    System.out.println(new String(ddd, "GBK"));
+                    byte datagram4004[] = ByteUtil.connectBytes(("014004" + flag).getBytes("GBK"), ByteUtil.subByte(buff, 0, readLen));
+                    datagram4004 = CommToolProductV1.builtDatagram(datagram4004);
+                    System.out.println(new String(datagram4004, "GBK"));
                     /*发出文件数据*/
-                    out.write(ddd);
+                    out.write(datagram4004);
                     // Every chunk waits for a "00" reply before the next one is sent.
                     datas = CommToolProductV1.readDatagram(in);
                     CommToolProductV1.checkDatagram4008(datas);
