@@ -61,8 +61,8 @@ public class FileDownLoadProductV1 {
             System.out.println(new String(datas, "GBK"));
             // Four digits at offset 20 of the login response give the number of files to follow.
             // The response code is not checked, and a null response fails here.
-            String fileSize = new String(datas, 20, 4, "GBK");
-            int len = Integer.parseInt(fileSize);
+            String fileCount = new String(datas, 20, 4, "GBK");
+            int len = Integer.parseInt(fileCount);
             System.out.println("文件待下载数:" + len);
             for (int i = 0; i < len; i++) {
                 Long beginTime = System.currentTimeMillis();
