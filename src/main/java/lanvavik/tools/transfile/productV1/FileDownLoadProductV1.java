@@ -100,8 +100,7 @@ public class FileDownLoadProductV1 {
 
                         // Byte 20 of a 4004 frame is the last-chunk flag, where "0" means more
                         // chunks follow, and the data starts at byte 21.
-                        String isLast = new String(datas, 20, 1);
-                        lastrecv = isLast;
+                        lastrecv = new String(datas, 20, 1);
                         file.write(datas, 21, datas.length - 21);
                         /*回包*/
                         out.write(checkSuccessBytes);
