@@ -93,7 +93,7 @@ public class FileUpLoadBaseJkCore {
 					sendHeadStr.append(StringUtil.addLeftZero(fileLength + "", 10));
 					sendHeadStr.append(StringUtil.addStringAsSomeMultipe("", 0, "F", 256));
 
-					out.write(CommToolBaseJTB.builtDatagram((sendHeadStr.toString()).getBytes("GBK")));
+					out.write(CommToolBaseJTB.builtDatagram(sendHeadStr.toString().getBytes("GBK")));
 					//接收4005数据报
 					byte [] revData=CommToolBaseJTB.readDatagram(in);
 					if(revData==null) {

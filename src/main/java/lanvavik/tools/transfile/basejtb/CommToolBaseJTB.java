@@ -61,7 +61,7 @@ public class CommToolBaseJTB {
 				return null;
 			}
 			
-			k =Integer.parseInt(new String(data).toString());	
+			k =Integer.parseInt(new String(data));	
 			data = new byte[k];
 			//接收数据报信息
 			i = in.read(data, 0, k);

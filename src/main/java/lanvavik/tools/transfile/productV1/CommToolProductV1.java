@@ -54,7 +54,7 @@ public class CommToolProductV1 {
         String datagramStr = flagStr + new String(datagramMsg, "GBK");
         byte[] datagramBytes = datagramStr.getBytes("GBK");
         // The length is counted on the GBK-encoded text, so it matches the bytes actually sent.
-        String datagramLen = StringUtil.addLeftZero((datagramBytes.length + "") + "", 4);
+        String datagramLen = StringUtil.addLeftZero(datagramBytes.length + "", 4);
         return (datagramLen + datagramStr).getBytes("GBK");
     }
 
@@ -75,7 +75,7 @@ public class CommToolProductV1 {
         }
         // The length is four decimal digits, and a non-numeric header throws
         // NumberFormatException.
-        int bodyLength = Integer.parseInt(new String(bodyLengthBuff).toString());
+        int bodyLength = Integer.parseInt(new String(bodyLengthBuff));
         byte datagramBytes[] = new byte[bodyLength];
         /*读取包主体*/
         int bytesRead = in.read(datagramBytes, 0, datagramBytes.length);

@@ -65,7 +65,7 @@ public class CommToolProductV1_1 {
 			return null;
 		}
 		
-        int length = Integer.parseInt(new String(b).toString());
+        int length = Integer.parseInt(new String(b));
         
         byte [] bytes = new byte[length];
         //读取length长度的报文

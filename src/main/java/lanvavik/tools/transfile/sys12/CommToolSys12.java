@@ -60,7 +60,7 @@ public class CommToolSys12 {
 			return null;
 		}
 		//获取长度
-		int dataLength = Integer.parseInt(new String(lengthData).toString());
+		int dataLength = Integer.parseInt(new String(lengthData));
 		byte[] data = new byte[dataLength];
 		//获取报文内容
 		i=in.read(data, 0, dataLength);

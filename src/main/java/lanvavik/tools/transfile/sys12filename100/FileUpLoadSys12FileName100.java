@@ -89,7 +89,7 @@ public class FileUpLoadSys12FileName100 {
 					// The flag becomes "1" on the chunk that leaves nothing to send.
 					headBody4004 += haveNew == 0 ? 1 : 0;
 					byte[] datagram4004 = ByteUtil.connectBytes(headBody4004
-							.getBytes(("GBK")), ByteUtil.subByte(data, 0,
+							.getBytes("GBK"), ByteUtil.subByte(data, 0,
 							size));
 					datagram4004=CommToolSys12FileName100.builtDatagram(datagram4004);
 					System.out.println(new String(datagram4004,"GBK"));
@@ -103,7 +103,7 @@ public class FileUpLoadSys12FileName100 {
 				String headBody4007 = "014007";
 				// The marker is ASCII, so the default-charset round trip leaves it unchanged.
 				byte []data0=("**TEOF**".getBytes());
-				headBody4007 = headBody4007+(new String(data0).toString());
+				headBody4007 = headBody4007+new String(data0);
 				byte[] datagram4007=CommToolSys12FileName100.builtDatagram(headBody4007.getBytes("GBK"));
 				os.write(datagram4007);
 				CommToolSys12FileName100.checkDatagram4008(CommToolSys12FileName100.readDatagram(in));

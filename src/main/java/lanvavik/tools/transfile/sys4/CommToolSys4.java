@@ -89,7 +89,7 @@ public class CommToolSys4 {
 			System.out.println("i:"+r);
 			return null;
 		}
-		int length = Integer.parseInt(new String(lengthStr).toString());
+		int length = Integer.parseInt(new String(lengthStr));
 
 		byte[] rMessage = new byte[length];
 		int i = in.read(rMessage, 0, length);
