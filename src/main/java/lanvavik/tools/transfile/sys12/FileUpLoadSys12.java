@@ -87,10 +87,10 @@ public class FileUpLoadSys12  {
 				int size = ramDownFile.read(data, 0, 1024);
 				while (size != -1) {
 					haveNew = haveNew - size;
-					String headBodyq4004 = "014004";
+					String headBody4004 = "014004";
 					// The flag is "1" only on the chunk that brings the remainder to 0, else "0".
-					headBodyq4004 += haveNew == 0 ? 1 : 0;
-					byte[] datagram4004 = ByteUtil.connectBytes(headBodyq4004.getBytes("GBK"), ByteUtil.subByte(data,0, size));
+					headBody4004 += haveNew == 0 ? 1 : 0;
+					byte[] datagram4004 = ByteUtil.connectBytes(headBody4004.getBytes("GBK"), ByteUtil.subByte(data,0, size));
 					// A full chunk is 7+1024 bytes; with the 14-byte header its length field reads
 					// "1045".
 					datagram4004=CommToolSys12FileName100.builtDatagram(datagram4004);
