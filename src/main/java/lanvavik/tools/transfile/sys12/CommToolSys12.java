@@ -16,9 +16,9 @@ public class CommToolSys12 {
 		}
 		// The 4 length bytes are already stripped, so bytes 0-13 are the header and the result
 		// code sits at 20-21.
-		String commanCode = new String(data, 20, 2, "GBK");
-		if (!commanCode.equals("00")) {
-			throw new Exception("response code error:"+commanCode);
+		String responseCode = new String(data, 20, 2, "GBK");
+		if (!responseCode.equals("00")) {
+			throw new Exception("response code error:"+responseCode);
 		}
 		return true;
 	}

@@ -15,9 +15,9 @@ public class CommToolSys12FileName100 {
 			throw new Exception("response error");
 		}
 		// This offset is in the stripped reply: 14 header bytes, six more, then two result digits.
-		String commanCode = new String(data, 20, 2, "GBK");
-		if (!commanCode.equals("00")) {
-			throw new Exception("response code error:"+commanCode);
+		String responseCode = new String(data, 20, 2, "GBK");
+		if (!responseCode.equals("00")) {
+			throw new Exception("response code error:"+responseCode);
 		}
 		return true;
 	}
