@@ -55,7 +55,7 @@ public class FileUpLoadSzt {
 			String reqPkt2107 = null;
 			
 			for(String fileName : fileNames) {
-				Long useTime=System.currentTimeMillis();
+				Long startTime=System.currentTimeMillis();
 				File sendFile = new File(sourceDir, fileName);
 				Long fileLength = sendFile.length();
 				// A missing file and an empty file both report length 0, and either one aborts the
@@ -110,7 +110,7 @@ public class FileUpLoadSzt {
 				FileUtil.getInstant().createDir(backDir);
 				FileUtil.MoveFile(sourceDir, backDir,fileName);
 				
-				System.out.println("耗时:" + (System.currentTimeMillis() - useTime) + "ms");
+				System.out.println("耗时:" + (System.currentTimeMillis() - startTime) + "ms");
 			}
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class FileUpLoadSztPublicNet {
 			String reqPkt2107 = null;
 			for(String fileName : fileNames) {
 				
-				Long useTime=System.currentTimeMillis();
+				Long startTime=System.currentTimeMillis();
 				
 				File sendFile = new File(sourceDir, fileName);
 				Long fileLength = sendFile.length();
@@ -106,7 +106,7 @@ public class FileUpLoadSztPublicNet {
 				FileUtil.getInstant().createDir(dayBackDir);
 				FileUtil.MoveFile(sourceDir, dayBackDir,fileName);
 				
-				System.out.println("耗时:" + (System.currentTimeMillis() - useTime) + "ms");
+				System.out.println("耗时:" + (System.currentTimeMillis() - startTime) + "ms");
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
