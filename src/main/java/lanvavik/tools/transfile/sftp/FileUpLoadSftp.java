@@ -114,14 +114,14 @@ public class FileUpLoadSftp {
 		int port = 22;
 		String userName = "offline";
 		String password = "your_password";
-		String backDir = "/app/offline/test/upload";
+		String desDir = "/app/offline/test/upload";
 		String localDir = "E:/XXXERROR/upload";
-		String localBackDir_bak = "E:/XXXERROR/back" + File.separator + DateUtil.getSystemDateTime("yyyyMMdd");
-		String localErrorDir_bak = "E:/XXXERROR/error" + File.separator + DateUtil.getSystemDateTime("yyyyMMdd");
+		String localBackDir = "E:/XXXERROR/back" + File.separator + DateUtil.getSystemDateTime("yyyyMMdd");
+		String localErrorDir = "E:/XXXERROR/error" + File.separator + DateUtil.getSystemDateTime("yyyyMMdd");
 		List<String> fullFileName = new ArrayList<String>();
 		fullFileName.add("1.txt");
 		fullFileName.add("2.txt");
 		
-		UpLoadFile(ip, port, userName, password, backDir, fullFileName, localDir, localBackDir_bak, localErrorDir_bak);
+		UpLoadFile(ip, port, userName, password, desDir, fullFileName, localDir, localBackDir, localErrorDir);
 	}
 }
