@@ -114,12 +114,12 @@ public class DateUtil
 	public static long calcTwoDaysDiff(String endDate, String startDate) throws Exception {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date endDate2 = dateFormat.parse(endDate);
-		Date startDate2 = dateFormat.parse(startDate);
+		Date end = dateFormat.parse(endDate);
+		Date start = dateFormat.parse(startDate);
 		// Read in UTC, every day is 24 hours long, also across a daylight-saving change.
 		// Integer division of the millisecond difference truncates toward zero, so 20240301 and
 		// 20240228 give 2.
-		return (endDate2.getTime() - startDate2.getTime())/(1000 * 3600 * 24) ;		
+		return (end.getTime() - start.getTime())/(1000 * 3600 * 24) ;		
 	}
 	
 	/**
@@ -131,9 +131,9 @@ public class DateUtil
 	public static long calcTwoTimesDiff(String endTime, String startTime) throws Exception {
 		// Both strings must match the full 14-digit pattern. Times one minute apart give 60000.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date endDate2 = dateFormat.parse(endTime);
-		Date startDate2 = dateFormat.parse(startTime);
-		return (endDate2.getTime() - startDate2.getTime());		
+		Date end = dateFormat.parse(endTime);
+		Date start = dateFormat.parse(startTime);
+		return (end.getTime() - start.getTime());		
 	}
 	
 	/**
