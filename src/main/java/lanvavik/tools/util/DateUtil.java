@@ -22,8 +22,7 @@ public class DateUtil
 		// A new instance per call avoids sharing SimpleDateFormat, which is not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Calendar c = Calendar.getInstance();
-		Date tempDate = c.getTime();
-		return sdf.format(tempDate);
+		return sdf.format(c.getTime());
 	}
 
 	/**
