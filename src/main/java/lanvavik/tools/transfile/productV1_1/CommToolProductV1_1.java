@@ -36,8 +36,8 @@ public class CommToolProductV1_1 {
 	  * */
 	public static byte[] builtDatagram(byte[] body) throws Exception {
 				
-		byte[] bodyEncry = ByteUtil.connectBytes(StringUtil.addLeftZero("", 12).concat("00").getBytes("GBK"), body);	    	    
-	    return ByteUtil.connectBytes(StringUtil.addLeftZero(bodyEncry.length+"", 4).getBytes("GBK"), bodyEncry);					    				
+		byte[] dataBody = ByteUtil.connectBytes(StringUtil.addLeftZero("", 12).concat("00").getBytes("GBK"), body);	    	    
+	    return ByteUtil.connectBytes(StringUtil.addLeftZero(dataBody.length+"", 4).getBytes("GBK"), dataBody);					    				
 	}
 	/**
 	  * 报文构造
