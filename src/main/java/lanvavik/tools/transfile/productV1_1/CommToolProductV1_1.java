@@ -46,8 +46,8 @@ public class CommToolProductV1_1 {
 	  *            报文体
      * @throws Exception 
 	  * */
-	public static byte[] builtDatagram(String message_Type,byte[] body) throws Exception {
-		String contentStr = StringUtil.addLeftZero("", 12).concat("00").concat(message_Type)+new String(body,"GBK");			
+	public static byte[] builtDatagram(String messageType,byte[] body) throws Exception {
+		String contentStr = StringUtil.addLeftZero("", 12).concat("00").concat(messageType)+new String(body,"GBK");			
 	    return (StringUtil.addLeftZero(contentStr.getBytes("GBK").length+"", 4)+contentStr).getBytes("GBK");					    				
 	}
 	/**
