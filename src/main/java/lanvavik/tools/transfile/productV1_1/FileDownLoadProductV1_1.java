@@ -76,8 +76,8 @@ public class FileDownLoadProductV1_1 {
 				}
 				//读取当前文件大小
 				Long posi = f.length();
-				String sendBePositoinMsg = "014005" + StringUtil.addLeftZero(posi+"", 10)+"00";
-				datagram = CommToolProductV1_1.builtDatagram(sendBePositoinMsg.getBytes("GBK"));
+				String positionMsg = "014005" + StringUtil.addLeftZero(posi+"", 10)+"00";
+				datagram = CommToolProductV1_1.builtDatagram(positionMsg.getBytes("GBK"));
 				out.write(datagram);
 				raf = new RandomAccessFile(f, "rw");
 				raf.seek(posi);
