@@ -82,22 +82,22 @@ public class FileUpLoadProductV1_1 {
 	    			raf.seek(recBytes);
 	    			fileLength -= recBytes;
 	    			System.out.println("length to send:"+fileLength);
-	    			byte[] temp = new byte[1024];	
-	    			int j = raf.read(temp, 0, 1024);
-	    			while (j != -1){
-	    				String type = "";
-	    				fileLength -= j;
+	    			byte[] buffer = new byte[1024];	
+	    			int readLen = raf.read(buffer, 0, 1024);
+	    			while (readLen != -1){
+	    				String head4004 = "";
+	    				fileLength -= readLen;
 	    				if(fileLength==0){
-	    					type = "014004" + "1";
+	    					head4004 = "014004" + "1";
 	    				} else{
-	    					type = "014004" + "0";
+	    					head4004 = "014004" + "0";
 	    				}
-						datagram = CommToolProductV1_1.builtDatagram(ByteUtil.connectBytes(type.getBytes("GBK"),ByteUtil.subByte(temp, 0, j)));
+						datagram = CommToolProductV1_1.builtDatagram(ByteUtil.connectBytes(head4004.getBytes("GBK"),ByteUtil.subByte(buffer, 0, readLen)));
 	    				System.out.println(new String(datagram,"GBK"));
 	    				out.write(datagram);
 	    				recMsg = CommToolProductV1_1.readDatagram(in);
 	    				CommToolProductV1_1.checkDatagram4008(recMsg);
-	    				j = raf.read(temp, 0, 1024);
+	    				readLen = raf.read(buffer, 0, 1024);
 	    			}
 
 	    			//发送文件结束报文
