@@ -35,12 +35,12 @@ public class CommToolSzt {
 	public static byte[] builtDatagram(byte[] msg) throws Exception {
 		String lrc = "000000";//6位lrc不计算
 		
-		byte[] str = ByteUtil.connectBytes(StringUtil.hexStringToBytes(lrc),msg);
+		byte[] body = ByteUtil.connectBytes(StringUtil.hexStringToBytes(lrc),msg);
 		// msg is raw bytes: the frame is the one builtDatagram(String) makes from its hex text, the
 		// lrc three zero bytes and the header the byte count in two bytes, low byte first.
-		String head = StringUtil.addLeftZero(Integer.toHexString(str.length), 4);//头标头4位
+		String head = StringUtil.addLeftZero(Integer.toHexString(body.length), 4);//头标头4位
 		String aftertHead = head.substring(2, 4) + head.substring(0, 2);
-		byte[] send = ByteUtil.connectBytes(StringUtil.hexStringToBytes(aftertHead),str);
+		byte[] send = ByteUtil.connectBytes(StringUtil.hexStringToBytes(aftertHead),body);
 		System.out.println("CommToolSzt.builtDatagram datagram111:"+new String(send,"GBK"));
 		return send;
 	}
