@@ -19,8 +19,8 @@ public class CommToolSzt {
 		// count, low byte first. For example, 40 hex chars (20 bytes) give "0014", sent as 0x14
 		// 0x00.
 		String head = StringUtil.addLeftZero(Integer.toHexString(str.getBytes("GBK").length/2), 4);//头标头4位
-		String aftertHead = head.substring(2, 4) + head.substring(0, 2);
-		String send = aftertHead + str;
+		String swappedHead = head.substring(2, 4) + head.substring(0, 2);
+		String send = swappedHead + str;
 		
 		System.out.println("CommToolSzt.builtDatagram datagram:"+send);
 		return StringUtil.hexStringToBytes(send);
@@ -39,8 +39,8 @@ public class CommToolSzt {
 		// msg is raw bytes: the frame is the one builtDatagram(String) makes from its hex text, the
 		// lrc three zero bytes and the header the byte count in two bytes, low byte first.
 		String head = StringUtil.addLeftZero(Integer.toHexString(body.length), 4);//头标头4位
-		String aftertHead = head.substring(2, 4) + head.substring(0, 2);
-		byte[] send = ByteUtil.connectBytes(StringUtil.hexStringToBytes(aftertHead),body);
+		String swappedHead = head.substring(2, 4) + head.substring(0, 2);
+		byte[] send = ByteUtil.connectBytes(StringUtil.hexStringToBytes(swappedHead),body);
 		System.out.println("CommToolSzt.builtDatagram datagram111:"+new String(send,"GBK"));
 		return send;
 	}
