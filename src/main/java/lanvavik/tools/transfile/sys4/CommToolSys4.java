@@ -81,15 +81,15 @@ public class CommToolSys4 {
 		
 		// Reads a 4-digit length, then that many body bytes, and returns the body without the
 		// header. Returns null if either stays short after up to three extra reads.
-		byte[] lengthStr = new byte[4];
+		byte[] lengthBytes = new byte[4];
 
-		int r = in.read(lengthStr, 0, 4);
+		int r = in.read(lengthBytes, 0, 4);
 
 		if ( 4 != r ) {
 			System.out.println("i:"+r);
 			return null;
 		}
-		int length = Integer.parseInt(new String(lengthStr));
+		int length = Integer.parseInt(new String(lengthBytes));
 
 		byte[] rMessage = new byte[length];
 		int i = in.read(rMessage, 0, length);

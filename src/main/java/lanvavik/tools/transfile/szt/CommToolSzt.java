@@ -52,15 +52,15 @@ public class CommToolSzt {
 	 * @throws Exception
 	 */
 	public static byte[] readDatagram( InputStream in ) throws Exception {
-		byte[] lengthStr = new byte[2];
-		int r = in.read(lengthStr, 0, 2);
+		byte[] lengthBytes = new byte[2];
+		int r = in.read(lengthBytes, 0, 2);
 		if ( 2 != r ) {
 			return null;
 		}
 		
 		// The header is a two-byte little-endian length, so 0x14 0x00 gives 20. The body is read
 		// until it is whole; null is returned if the stream ends first.
-		String headLength = StringUtil.bytesToHexString(lengthStr);
+		String headLength = StringUtil.bytesToHexString(lengthBytes);
 		headLength = headLength.substring(2,4)+headLength.substring(0,2);
 		int length = Integer.valueOf(headLength, 16);
 		
