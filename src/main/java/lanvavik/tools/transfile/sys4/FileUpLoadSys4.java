@@ -109,10 +109,10 @@ public class FileUpLoadSys4 {
 				randomFile.close();
 				
 				// One backup folder per day, named yyyyMMdd, under fileServerBack.
-				String bakFolerDay = fileServerBack +"/"+ DateUtil.getSystemDateTime("yyyyMMdd");
-				FileUtil.getInstant().createDir(bakFolerDay);
+				String backupDateDir = fileServerBack +"/"+ DateUtil.getSystemDateTime("yyyyMMdd");
+				FileUtil.getInstant().createDir(backupDateDir);
 
-				FileUtil.MoveFile(fileServerSource, bakFolerDay, fileName);
+				FileUtil.MoveFile(fileServerSource, backupDateDir, fileName);
 				System.out.println("耗时:"+(System.currentTimeMillis()-startTime)+"ms");
 			}
 			
