@@ -73,7 +73,7 @@ public class FileDownLoadFtp7 {
 				Long startTime = System.currentTimeMillis();
 				String strFilePath=remoteDir+"/"+strFileName;
 				InputStream inputStream=null;
-				FileOutputStream ufosFile=null;
+				FileOutputStream outputStream=null;
 				inputStream= ftpClient.getFileStream(strFilePath);
 				String strFileTempPath=tmpLocalPath+File.separator+strFileName;   
 				File newFile = new File(strFileTempPath);
@@ -83,11 +83,11 @@ public class FileDownLoadFtp7 {
 			    if(!newFile.exists()){    
 			    	FileUtil.getInstant().CreateFile(tmpLocalPath, strFileName);
 			    }
-			    ufosFile=new FileOutputStream(newFile);
+			    outputStream=new FileOutputStream(newFile);
 				byte[] buffer = new byte[1024];
 				int len = 1;
 				while ((len = inputStream.read(buffer)) != -1) {
-					ufosFile.write(buffer, 0, len);
+					outputStream.write(buffer, 0, len);
 				}
 				System.out.println("file "+strFileName+" ftp download success");
 				try{
@@ -99,8 +99,8 @@ public class FileDownLoadFtp7 {
 					ex.printStackTrace();
 				}finally{
 					try{
-						ufosFile.flush();
-						ufosFile.close();
+						outputStream.flush();
+						outputStream.close();
 					}catch(Exception ex){
 						ex.printStackTrace();
 					}
