@@ -15,7 +15,6 @@ public class CommToolSftp {
 		JSch jsch = new JSch();
 		jsch.setKnownHosts(System.getProperty("user.home") + File.separator
 				+ ".ssh" + File.separator + "known_hosts");
-		jsch.getSession(userName, ip, port);
 		Session sshSession = jsch.getSession(userName, ip, port);
 		System.out.println("Session created.");
 		sshSession.setPassword(psw);
