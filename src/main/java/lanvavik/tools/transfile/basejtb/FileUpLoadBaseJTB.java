@@ -112,13 +112,13 @@ public class FileUpLoadBaseJTB {
 							byte lastByte = (byte) (isLast ? 1 : 0);
 							// Concatenating a byte to a String appends its decimal text, so the
 							// flag character is '0' or '1'.
-							byte[] lastByte1 = ("014004" + lastByte).getBytes("GBK");
+							byte[] head4004 = ("014004" + lastByte).getBytes("GBK");
 							byte[] filebyte = ByteUtil.subByte(buffer, 0, len);
 							// Body layout is "014004", the flag, up to 1024 file bytes, then 16
 							// '0' characters.
-							byte[] dataTemp=CommToolBaseJTB.builtDatagram(ByteUtil.connectBytes(ByteUtil.connectBytes(lastByte1, filebyte),StringUtil.addLeftZero("", 16).getBytes("GBK")));
-							System.out.println(new String(dataTemp,"GBK"));
-							out.write(dataTemp);
+							byte[] datagram4004=CommToolBaseJTB.builtDatagram(ByteUtil.connectBytes(ByteUtil.connectBytes(head4004, filebyte),StringUtil.addLeftZero("", 16).getBytes("GBK")));
+							System.out.println(new String(datagram4004,"GBK"));
+							out.write(datagram4004);
 							data = CommToolBaseJTB.readDatagram(in);
 							CommToolBaseJTB.checkDatagram4008(data);
 							len = rf.read(buffer, 0, buffer.length);
