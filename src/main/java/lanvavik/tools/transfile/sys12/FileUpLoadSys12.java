@@ -28,7 +28,7 @@ public class FileUpLoadSys12  {
 		InetSocketAddress socketAddress = new InetSocketAddress(ia, port);
 		OutputStream os = null;
 		InputStream in = null;
-		RandomAccessFile ramDownFile = null;
+		RandomAccessFile randomFile = null;
 		try {
 			// /////// 连接socket和要连接的地址，超时5s
 			socket.connect(socketAddress, 5000);
@@ -67,7 +67,7 @@ public class FileUpLoadSys12  {
 					throw new Exception(f.getName() + "file not exsists");
 				}
 				System.out.println("file to send:"+file+"     file length:"+fileLength);
-				ramDownFile = new RandomAccessFile(f, "r");
+				randomFile = new RandomAccessFile(f, "r");
 				String headBody2 = "014003";
 				headBody2 += StringUtil.addRightSpace(f.getName(), 98);// 要传的文件名，不足补空格
 				headBody2 += StringUtil.addLeftZero(fileLength + "", 10);// 文件长度
@@ -80,11 +80,11 @@ public class FileUpLoadSys12  {
 				// Ten digits at offset 20 give the bytes the server already holds, and sending
 				// resumes there. A 5000-byte file with 2048 held goes as 1024, 1024 and 904.
 				Long haveOld = Long.parseLong(new String(data4005,20,10,"GBK"));
-				ramDownFile.seek(haveOld);
+				randomFile.seek(haveOld);
 				Long haveNew = fileLength - haveOld;
 				System.out.println("length to send:"+haveNew);
 				byte[] data = new byte[1024];
-				int size = ramDownFile.read(data, 0, 1024);
+				int size = randomFile.read(data, 0, 1024);
 				while (size != -1) {
 					haveNew = haveNew - size;
 					String headBody4004 = "014004";
@@ -97,7 +97,7 @@ public class FileUpLoadSys12  {
 					System.out.println(new String(datagram4004,"GBK"));
 					os.write(datagram4004);
 					CommToolSys12.checkDatagram4008(CommToolSys12.readDatagram(in));
-					size = ramDownFile.read(data, 0, 1024);
+					size = randomFile.read(data, 0, 1024);
 				}
 				/*******************************************************/
 				// ///////////////////关闭文件流，上传完成////////////////////
@@ -106,7 +106,7 @@ public class FileUpLoadSys12  {
 				byte[] datagram4007=CommToolSys12.builtDatagram(headBody4007.getBytes("GBK"));
 				os.write(datagram4007);
 				CommToolSys12.checkDatagram4008(CommToolSys12.readDatagram(in));
-				ramDownFile.close();
+				randomFile.close();
 				// ///将上传完成的文件移到按日期分的备份目录下
 				String backupDateDir = backupDir + "/" + DateUtil.getSystemDateTime("yyyyMMdd");
 				FileUtil.getInstant().createDir(backupDateDir);
@@ -122,9 +122,9 @@ public class FileUpLoadSys12  {
 			}
 			// Any other failure is not rethrown: the open file is closed and every name in the
 			// list is moved to errorDir.
-			if (ramDownFile != null) {
-				ramDownFile.close();
-				ramDownFile = null;
+			if (randomFile != null) {
+				randomFile.close();
+				randomFile = null;
 			}
 			// /////// 上传失败的文件移到错误目录下////////////
 			for (String file : fileNames) {
@@ -139,8 +139,8 @@ public class FileUpLoadSys12  {
 				os.close();
 			}
 			socket.close();
-			if (ramDownFile != null) {
-				ramDownFile.close();
+			if (randomFile != null) {
+				randomFile.close();
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class FileUpLoadSys12FileName100 {
 		InetSocketAddress socketAddress = new InetSocketAddress(ia, port);
 		OutputStream os = null;
 		InputStream in = null;
-		RandomAccessFile ramDownFile = null;
+		RandomAccessFile randomFile = null;
 		try {
 			// /////// 连接socket和要连接的地址，超时5s
 			socket.connect(socketAddress, 5000);
@@ -64,7 +64,7 @@ public class FileUpLoadSys12FileName100 {
 					throw new Exception(f.getName() + "file not exsists");
 				}
 				System.out.println("file to send:"+file+"     file length:"+fileLength);
-				ramDownFile = new RandomAccessFile(f, "r");
+				randomFile = new RandomAccessFile(f, "r");
 				String headBody2 = "014003";
 				// With this wider name field the 4003 body is 6+148+10 = 164 characters.
 				headBody2 += StringUtil.addRightSpace(f.getName(), 148);// 要传的文件名，不足补空格
@@ -78,11 +78,11 @@ public class FileUpLoadSys12FileName100 {
 				// Ten digits at offset 20 give the bytes the server already holds. A 3000-byte
 				// file with 1000 held is sent as 1024 and then 976.
 				Long haveOld = Long.parseLong(new String(data4005,20,10,"GBK"));
-				ramDownFile.seek(haveOld);
+				randomFile.seek(haveOld);
 				Long haveNew = fileLength - haveOld;
 				System.out.println("length to send:"+haveNew);
 				byte[] data = new byte[1024];
-				int size = ramDownFile.read(data, 0, 1024);
+				int size = randomFile.read(data, 0, 1024);
 				while (size != -1) {
 					haveNew = haveNew - size;
 					String headBody4004 = "014004";
@@ -96,7 +96,7 @@ public class FileUpLoadSys12FileName100 {
 					os.write(datagram4004);
 					CommToolSys12FileName100.checkDatagram4008(CommToolSys12FileName100
 							.readDatagram(in));
-					size = ramDownFile.read(data, 0, 1024);
+					size = randomFile.read(data, 0, 1024);
 				}
 				/*******************************************************/
 				// ///////////////////关闭文件流，上传完成////////////////////
@@ -107,7 +107,7 @@ public class FileUpLoadSys12FileName100 {
 				byte[] datagram4007=CommToolSys12FileName100.builtDatagram(headBody4007.getBytes("GBK"));
 				os.write(datagram4007);
 				CommToolSys12FileName100.checkDatagram4008(CommToolSys12FileName100.readDatagram(in));
-				ramDownFile.close();
+				randomFile.close();
 				// ///将上传完成的文件移到备份目录下
 				FileUtil.getInstant().createDir(backupDir);
 				FileUtil.MoveFile(localDir, backupDir, file);
@@ -123,8 +123,8 @@ public class FileUpLoadSys12FileName100 {
 			socket.close();
 			// After a normal loop the file is already closed; closing a RandomAccessFile again has
 			// no effect.
-			if (ramDownFile != null) {
-				ramDownFile.close();
+			if (randomFile != null) {
+				randomFile.close();
 			}
 		}
 	}
