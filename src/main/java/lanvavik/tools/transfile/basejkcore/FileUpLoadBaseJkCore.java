@@ -114,14 +114,14 @@ public class FileUpLoadBaseJkCore {
 					System.out.println("length to send:"+length);
 
 					//读取缓冲区
-					byte[] cutStr=null;
+					byte[] buffer=null;
 					int len=0;//当前一次读取的字节数        
-					cutStr = new byte[1024];
+					buffer = new byte[1024];
 					
 					StringBuilder sendDataStr=null;
 					
 					//开始读取数据
-					len=raf.read(cutStr,0,1024);
+					len=raf.read(buffer,0,1024);
 					
 					// Chunks of up to 1024 bytes are sent one at a time, and each waits for its
 					// 4008 before the next read; -1 means end of file.
@@ -152,13 +152,13 @@ public class FileUpLoadBaseJkCore {
 						sendDataStr.append(endFlag);
 						// Body is "014004", one flag digit, then only the len bytes actually read,
 						// so a short last chunk is not padded.
-						byte[] sendData = CommToolBaseJTB.builtDatagram(ByteUtil.connectBytes(sendDataStr.toString().getBytes("GBK"), ByteUtil.subByte(cutStr, 0, len)));
+						byte[] sendData = CommToolBaseJTB.builtDatagram(ByteUtil.connectBytes(sendDataStr.toString().getBytes("GBK"), ByteUtil.subByte(buffer, 0, len)));
 						System.out.println(new String(sendData,"GBK"));
 						out.write(sendData);
 						data4008 = CommToolBaseJTB.readDatagram(in);
 						
 						CommToolBaseJTB.checkDatagram4008(data4008);
-						len=raf.read(cutStr,0,1024);
+						len=raf.read(buffer,0,1024);
 					}
 				}catch(Exception e){
 					// The file stays in sendDir here; only the outer handler moves files to
