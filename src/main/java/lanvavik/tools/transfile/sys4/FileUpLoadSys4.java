@@ -88,14 +88,14 @@ public class FileUpLoadSys4 {
 					// is sent.
 					Long offset = Long.parseLong(new String(rsBuff, 12, 10, "GBK"));
 					randomFile.seek(offset);
-					Long rMessLen = fileLen - offset;
-					System.out.println("length to send:"+rMessLen);
+					Long remainLength = fileLen - offset;
+					System.out.println("length to send:"+remainLength);
 					byte[] buff = new byte[1024];
 					int i = randomFile.read(buff, 0, 1024);
 					while(i != -1){
-						rMessLen = rMessLen - i;
+						remainLength = remainLength - i;
 						// Flag 1 marks only the chunk that brings the remainder to 0.
-						out.write(CommToolSys4.builtDatagram("014004" + (rMessLen==0?1:0), ByteUtil.subByte(buff, 0, i)));//拼报文交易编码+标志位 0：文件数据未结束 1：结束
+						out.write(CommToolSys4.builtDatagram("014004" + (remainLength==0?1:0), ByteUtil.subByte(buff, 0, i)));//拼报文交易编码+标志位 0：文件数据未结束 1：结束
 						CommToolSys4.checkDatagram4008(CommToolSys4.readDatagram(in));
 						i = randomFile.read(buff, 0, 1024);
 					}
