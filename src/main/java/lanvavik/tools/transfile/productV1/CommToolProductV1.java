@@ -81,11 +81,11 @@ public class CommToolProductV1 {
         int bytesRead = in.read(datagramBytes, 0, datagramBytes.length);
         // The body is read until it is whole; a body cut off by end of stream yields null.
         while (bytesRead != datagramBytes.length) {
-            int un = in.read(datagramBytes, bytesRead, datagramBytes.length - bytesRead);
-            if (un == -1) {
+            int readCount = in.read(datagramBytes, bytesRead, datagramBytes.length - bytesRead);
+            if (readCount == -1) {
                 break;
             }
-            bytesRead += un;
+            bytesRead += readCount;
         }
         if (bytesRead != datagramBytes.length) {
             System.out.println("2");
