@@ -61,13 +61,13 @@ public class FileDownLoadBaseJTB {
 			out.write(data4008);
 			System.out.println(new String(recvData,"GBK"));
 			//可下载文件数量
-			int uploadFileNum=Integer.parseInt(new String(recvData,20,4,"GBK"));
+			int downloadFileNum=Integer.parseInt(new String(recvData,20,4,"GBK"));
 			if(!log.toString().equals("")){
 				log.append("\r\n");
 			}
-			log.append("可下载文件数量:"+uploadFileNum);
-			System.out.println("可下载文件数量:"+uploadFileNum);
-			for(int i=0;i<uploadFileNum;i++){		
+			log.append("可下载文件数量:"+downloadFileNum);
+			System.out.println("可下载文件数量:"+downloadFileNum);
+			for(int i=0;i<downloadFileNum;i++){		
 				Long t1=System.currentTimeMillis();
 				//接收服务器发来的文件信息
 				recvData = CommToolBaseJTB.readDatagram(in);
