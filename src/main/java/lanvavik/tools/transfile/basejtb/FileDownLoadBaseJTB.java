@@ -52,10 +52,10 @@ public class FileDownLoadBaseJTB {
 				sendData.append(StringUtil.addStringAsSomeMultipe("", 0, "F", 256));
 				//数据体头一段，16位0
 				sendData.append(StringUtil.addLeftZero("",16));	
-			byte[] t = CommToolBaseJTB.builtDatagram(sendData.toString().getBytes("GBK"));
-			System.out.println(new String(t));
+			byte[] datagram4002 = CommToolBaseJTB.builtDatagram(sendData.toString().getBytes("GBK"));
+			System.out.println(new String(datagram4002));
 			//发送4002请求数据报
-			out.write(t);
+			out.write(datagram4002);
 			byte[] recvData = CommToolBaseJTB.readDatagram(in);
 			//用4008校验数据报
 			out.write(data4008);
