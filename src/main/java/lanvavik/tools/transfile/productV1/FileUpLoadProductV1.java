@@ -68,17 +68,17 @@ public class FileUpLoadProductV1 {
             /*循环按名称传文件*/
             for (String fileName : fileList) {
                 Long beginTime = System.currentTimeMillis();
-                File tempFile = new File(sendPath, fileName);
-                Long fileLength = tempFile.length();
+                File sendFile = new File(sendPath, fileName);
+                Long fileLength = sendFile.length();
                 // File.length is 0 for a missing file, so an existing empty file is rejected too.
                 if (fileLength == 0) {
-                    throw new Exception(tempFile.getName() + "file not exsists");
+                    throw new Exception(sendFile.getName() + "file not exsists");
                 }
                 System.out.println("file to send:" + fileName + "     file length:" + fileLength);
-                file = new RandomAccessFile(tempFile, "r");
+                file = new RandomAccessFile(sendFile, "r");
                 // The 4003 request carries the name padded to 50 characters, 256 spaces, and the
                 // full local size as 10 digits.
-                String sendStr = "014003" + StringUtil.addRightSpace(tempFile.getName(), 50) + StringUtil.addRightSpace("", 256) + StringUtil.addLeftZero(fileLength + "", 10) + StringUtil.addStringAsSomeMultipe("", 0, "F", 256);
+                String sendStr = "014003" + StringUtil.addRightSpace(sendFile.getName(), 50) + StringUtil.addRightSpace("", 256) + StringUtil.addLeftZero(fileLength + "", 10) + StringUtil.addStringAsSomeMultipe("", 0, "F", 256);
                 out.write(CommToolProductV1.builtDatagram(sendStr.getBytes("GBK")));
                 /*获取远程服务器已接收的文件长度*/
                 datas = CommToolProductV1.readDatagram(in);
