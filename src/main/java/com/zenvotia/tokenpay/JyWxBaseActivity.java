@@ -30,7 +30,7 @@ public abstract class JyWxBaseActivity extends AppCompatActivity implements IWXR
 
     public abstract String getJSPath();
 
-    public abstract Map<String, String> getParams_2();
+    public abstract Map<String, String> getExtraParams();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,10 +78,10 @@ public abstract class JyWxBaseActivity extends AppCompatActivity implements IWXR
         // "platform" is put first, so a subclass entry with the same key overrides it. For
         // example, {"platform":"iOS"} yields "iOS".
         Map<String, String> params = new HashMap<>();
-        Map<String, String> params_t = getParams_2();
+        Map<String, String> extraParams = getExtraParams();
         params.put("platform", "Android");
-        if (params_t != null && !params_t.isEmpty()) {
-            params.putAll(params_t);
+        if (extraParams != null && !extraParams.isEmpty()) {
+            params.putAll(extraParams);
         }
         return params;
     }

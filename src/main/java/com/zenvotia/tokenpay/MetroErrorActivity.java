@@ -27,7 +27,7 @@ public class MetroErrorActivity extends JyWxBaseActivity {
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getExtraParams() {
         Map<String, String> params = new HashMap<>();
         try{
             // If parsing throws or the result is not a Map, the empty map is kept. A null result

@@ -21,7 +21,7 @@ public class NFCResultWxActivity extends JyWxBaseActivity {
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getExtraParams() {
         Map<String, String> params = new HashMap<>();
         params.put(CardBaseInfo.CARDBASEINFOJSONSTR, NFCReadWxActivity.cardBaseInfoJsonStr);
         return params;

@@ -21,7 +21,7 @@ public class PaySuccessActivity extends JyWxBaseActivity {
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getExtraParams() {
         Map<String, String> params = new HashMap<>();
         try {
             params = (Map<String, String>) JSON.parse(getIntent().getStringExtra("data"));

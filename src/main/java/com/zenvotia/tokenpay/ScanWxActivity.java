@@ -18,7 +18,7 @@ public class ScanWxActivity extends JyWxBaseActivity {
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getExtraParams() {
         return null;
     }
 }

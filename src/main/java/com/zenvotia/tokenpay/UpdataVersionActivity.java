@@ -21,7 +21,7 @@ public class UpdataVersionActivity extends JyWxBaseActivity {
     }
 
     @Override
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getExtraParams() {
         Map<String, String> params = new HashMap<>();
         try {
             params.put("versionName", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
