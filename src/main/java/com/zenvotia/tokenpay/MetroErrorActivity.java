@@ -32,8 +32,7 @@ public class MetroErrorActivity extends JyWxBaseActivity {
         try{
             // If parsing throws or the result is not a Map, the empty map is kept. A null result
             // is also tolerated by getPageParams.
-            Map<String, String> _params = (Map<String, String>) JSON.parse(getIntent().getStringExtra("metaData"));
-            params = _params;
+            params = (Map<String, String>) JSON.parse(getIntent().getStringExtra("metaData"));
         }catch (Exception e){
             e.printStackTrace();
         }
