@@ -122,9 +122,7 @@ public class NFCPayActivity extends BaseNFCActivity {
 
 	@Override
 	protected Class<? extends Activity> getSubClazz() {
-		// The unchecked cast holds because getClass() on an Activity subclass is always an
-		// Activity class.
-		return (Class<? extends Activity>) getClass();
+		return getClass();
 	}
 
 
