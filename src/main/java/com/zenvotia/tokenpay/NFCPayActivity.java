@@ -209,9 +209,9 @@ public class NFCPayActivity extends BaseNFCActivity {
 		String url = http.mUrl+"/icfront/recharge/justForWriteCardUnknow/V1";
 		JSONObject jsonObject = JSON.parseObject(CardPayModule.data);
 		Map<String,Object> map = new HashMap<>();
-		List<String> apdurequest = JSONArray.parseArray(cardList,String.class);
+		List<String> apduresponse = JSONArray.parseArray(cardList,String.class);
 		map.put("memopenid",jsonObject.getString("memopenid"));
-		map.put("auduresponse",apdurequest);
+		map.put("auduresponse",apduresponse);
 		map.put("carduid",Uid);
 		map.put("orderid",jsonObject.getString("orderid"));
 		final String requestJson = JSON.toJSONString(map);
@@ -326,13 +326,13 @@ public class NFCPayActivity extends BaseNFCActivity {
 
 	private void InItCradPay3(String carduData){
 		JSONObject jsonObject = JSON.parseObject(CardPayModule.data);
-		List<String> apdurequest = JSONArray.parseArray(carduData,String.class);
+		List<String> apduresponse = JSONArray.parseArray(carduData,String.class);
 		Map<String,Object> map = new HashMap<>();
 		map.put("memopenid",jsonObject.getString("memopenid"));
 		// The final step sends the card's replies to the reqorder 2 commands, together with the
 		// same orderid.
 		map.put("reqorder","3");
-		map.put("auduresponse",apdurequest);
+		map.put("auduresponse",apduresponse);
 		map.put("txnamt",jsonObject.getString("txnamt"));
 		map.put("paytype",jsonObject.getString("paytype"));
 		map.put("orderid",jsonObject.getString("orderid"));
@@ -476,14 +476,14 @@ public class NFCPayActivity extends BaseNFCActivity {
 		// reqorder 3 callbacks, or when reqorder 2 or readCard2 fails.
 		ShowDialog();
 		final JSONObject jsonObject = JSON.parseObject(CardPayModule.data);
-		List<String> apdurequest = JSONArray.parseArray(carduData,String.class);
+		List<String> apduresponse = JSONArray.parseArray(carduData,String.class);
 		Map<String,Object> map = new HashMap<>();
 		map.put("memopenid",jsonObject.getString("memopenid"));
 		map.put("reqorder","2");
 		map.put("carduid",carduId);
 		// "auduresponse" carries the card's replies to the reqorder 1 commands, as a JSON array of
 		// strings.
-		map.put("auduresponse",apdurequest);
+		map.put("auduresponse",apduresponse);
 		map.put("txnamt",jsonObject.getString("txnamt"));
 		map.put("paytype",jsonObject.getString("paytype"));
 		map.put("orderid",jsonObject.getString("orderid"));
