@@ -56,7 +56,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule {
             try {
                 String nativeName = JSON.parseObject(data).getString("nativeName");
                 if (!TextUtils.isEmpty(nativeName)) {
-                    Class clzz = (Class) MODULE_MAP.get(nativeName);
+                    Class clzz = MODULE_MAP.get(nativeName);
                     if (clzz != null) {
                         Intent intent = new Intent(this.mWXSDKInstance.getContext(), clzz);
                         intent.putExtra("metaData", JSON.parseObject(data).getString("metaData"));
