@@ -61,9 +61,9 @@ public class HebNativeFunctionModule extends WXModule {
     @JSMethod
     public void sendBroadcast(String data, JSCallback callback){
         JSONObject object = JSON.parseObject(data);
-        String mIntent = object.getString("intent");
+        String action = object.getString("intent");
         String toWhite = object.getString("toWhite");
-        Intent intent =new Intent(mIntent);
+        Intent intent =new Intent(action);
         intent.setPackage(mWXSDKInstance.getContext().getPackageName());
         intent.putExtra("toWhite",toWhite);
         mWXSDKInstance.getContext().sendBroadcast(intent);
