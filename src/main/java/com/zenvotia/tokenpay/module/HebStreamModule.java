@@ -35,7 +35,7 @@ public class HebStreamModule extends WXModule {
     public String mUrl;
     final String joininstid = "20000000";
     final String mchntid = "20000000";
-    private String moaulus = "8F995082FEC00D6326D89DBEECC19546D96B5460207384E166FEC9B3D32D2B917C5BBC50646AA709501BB904A75A2C8D5FD89587E8809F1C1FD31684E6C3E9CCFA7B480064A4BE143242B249ECE2E9C287BBE6148C2C37A031DA445166316C1BF91219568B206A11FF92307341EA4780424ED051FF4872913DCF6658DA5C8A49";
+    private String modulus = "8F995082FEC00D6326D89DBEECC19546D96B5460207384E166FEC9B3D32D2B917C5BBC50646AA709501BB904A75A2C8D5FD89587E8809F1C1FD31684E6C3E9CCFA7B480064A4BE143242B249ECE2E9C287BBE6148C2C37A031DA445166316C1BF91219568B206A11FF92307341EA4780424ED051FF4872913DCF6658DA5C8A49";
     RSAPublicKey publicKey;
     RSAPrivateCrtKey privateCrtKey;
 
@@ -46,7 +46,7 @@ public class HebStreamModule extends WXModule {
     @JSMethod
     public void fetch(String data, final JSCallback callback) {
         try {
-            publicKey = RSAUtil.loadPublicKey(moaulus, "10001", 16);
+            publicKey = RSAUtil.loadPublicKey(modulus, "10001", 16);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class HebStreamModule extends WXModule {
 
     public void fetch2(String url, String body, final StringCallback callback) {
         try {
-            publicKey = RSAUtil.loadPublicKey(moaulus, "10001", 16);
+            publicKey = RSAUtil.loadPublicKey(modulus, "10001", 16);
         } catch (Exception e) {
             e.printStackTrace();
         }
