@@ -213,11 +213,11 @@ public class HebStreamModule extends WXModule {
     public void uploadFile(String data, final JSCallback callback) {
         JSONObject object = JSON.parseObject(data);
         String url = object.getString("url");
-        String wsObjPath = object.getString("name");
+        String fileName = object.getString("name");
         String filePath = object.getString("file");
         File file = new File(filePath);
         Map<String, String> params = new HashMap<String, String>();
-        NetworkTools.netUpload(url, params, file, "file", wsObjPath, new NetworkTools.NetResult() {
+        NetworkTools.netUpload(url, params, file, "file", fileName, new NetworkTools.NetResult() {
 
             @Override
             public void onSuccess(int errno, String responseMap) {
