@@ -173,8 +173,7 @@ public class HebStreamModule extends WXModule {
         PostFormBuilder postFormBuilder = OkHttpUtils
                 .post()
                 .url(url);
-        Map<String, String> params = privateServerParam;
-        postFormBuilder.params(params)
+        postFormBuilder.params(privateServerParam)
                 .build()
                 .execute(new StringCallback() {
                     @Override
