@@ -75,17 +75,17 @@ public class HebStreamModule extends WXModule {
         NetworkTools.netPost(url, bodyJson, new NetworkTools.NetResult() {
 
             @Override
-            public void onSuccess(int errno, String responseMap) {
-                LogUtils.log("网络请求返回==", responseMap);
+            public void onSuccess(int requestId, String response) {
+                LogUtils.log("网络请求返回==", response);
                 Map map = new HashMap();
                 map.put("ok", true);
                 map.put("status", 200);
-                map.put("data", JSONObject.parseObject(responseMap));
+                map.put("data", JSONObject.parseObject(response));
                 callback.invoke(map);
             }
 
             @Override
-            public void onError(int errno, String errmsg) {
+            public void onError(int requestId, String errmsg) {
                 Map map = new HashMap();
                 map.put("ok", false);
                 map.put("status", 500);
@@ -219,12 +219,12 @@ public class HebStreamModule extends WXModule {
         NetworkTools.netUpload(url, params, file, "file", fileName, new NetworkTools.NetResult() {
 
             @Override
-            public void onSuccess(int errno, String responseMap) {
-                callback.invoke(responseMap);
+            public void onSuccess(int requestId, String response) {
+                callback.invoke(response);
             }
 
             @Override
-            public void onError(int errno, String errmsg) {
+            public void onError(int requestId, String errmsg) {
                 callback.invoke("error");
             }
         });
@@ -248,13 +248,13 @@ public class HebStreamModule extends WXModule {
         NetworkTools.netGet(url, privateServerParam, new NetworkTools.NetResult() {
 
             @Override
-            public void onSuccess(int errno, String responseMap) {
-                Log.e("文件上传返回:", responseMap);
-                callback.invoke(responseMap);
+            public void onSuccess(int requestId, String response) {
+                Log.e("文件上传返回:", response);
+                callback.invoke(response);
             }
 
             @Override
-            public void onError(int errno, String errmsg) {
+            public void onError(int requestId, String errmsg) {
                 Log.e("文件上传返回失败:", errmsg);
                 callback.invoke("error");
             }
