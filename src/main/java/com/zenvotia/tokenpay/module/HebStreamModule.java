@@ -54,7 +54,7 @@ public class HebStreamModule extends WXModule {
         String url = object.getString("url");
         String body = object.getString("body");
 
-        JSONObject body2 = JSON.parseObject(body);
+        JSONObject bodyObject = JSON.parseObject(body);
         Map<String, Object> map = new HashMap<>();
         map.put("joininstid", joininstid);
         try {
@@ -66,7 +66,7 @@ public class HebStreamModule extends WXModule {
         map.put("reqtime", DateTimeUtils.getCurrentTime24().substring(8, 14));
         String sign = getSign(map);
         map.put("mchntid", mchntid);
-        map.put("data", body2);
+        map.put("data", bodyObject);
         map.put("sign", sign);
 
         String bodyJson = JSON.toJSONString(map);
@@ -103,7 +103,7 @@ public class HebStreamModule extends WXModule {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject body2 = JSON.parseObject(body);
+        JSONObject bodyObject = JSON.parseObject(body);
         Map<String, Object> map = new HashMap<>();
         map.put("joininstid", joininstid);
         try {
@@ -115,7 +115,7 @@ public class HebStreamModule extends WXModule {
         map.put("reqtime", DateTimeUtils.getCurrentTime24().substring(8, 14));
         String sign = getSign(map);
         map.put("mchntid", mchntid);
-        map.put("data", body2);
+        map.put("data", bodyObject);
         map.put("sign", sign);
 
         String bodyJson = JSON.toJSONString(map);
