@@ -131,9 +131,9 @@ public class HebStreamModule extends WXModule {
                 .execute(callback);
     }
 
-    public String getSign(Map<String, Object> treeMap) {
+    public String getSign(Map<String, Object> map) {
         String result = "";
-        ArrayList<Map.Entry<String, Object>> list = new ArrayList(treeMap.entrySet());
+        ArrayList<Map.Entry<String, Object>> list = new ArrayList(map.entrySet());
         Collections.sort(list, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> o1, Map.Entry<String, Object> o2) {
