@@ -70,8 +70,8 @@ public class ImageDownloadModule extends WXModule {
 
     private void checkPermission(final Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean ifHavePermission = ContextCompat.checkSelfPermission(WXApplication.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            if (ifHavePermission) {
+            boolean noPermission = ContextCompat.checkSelfPermission(WXApplication.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            if (noPermission) {
                 ToastUtils.showShort("缺少必要权限，无法保存");
                 WXApplication.mJSCallback.invoke("001");
             } else {
