@@ -90,14 +90,14 @@ public class ImageDownloadModule extends WXModule {
         } else {
             filePath = "/mnt/sdcard";
         }
-        File splashDir = new File(filePath + "/CJYT/");
-        if (!splashDir.exists()) {
-            splashDir.mkdir();
+        File imageDir = new File(filePath + "/CJYT/");
+        if (!imageDir.exists()) {
+            imageDir.mkdir();
         }
         // 生成文件名
         long time = System.currentTimeMillis();
         String fileName = time + ".jpg";
-        File file = new File(splashDir, fileName);
+        File file = new File(imageDir, fileName);
         Log.e("图片路径", file.getPath());
         try {
             if (!file.exists()) {
