@@ -43,9 +43,9 @@ public class ImageDownloadModule extends WXModule {
     }
 
     @JSMethod
-    public void getImageURL(String url, final JSCallback callback) {
+    public void getImageURL(String data, final JSCallback callback) {
         WXApplication.mJSCallback = callback;
-        String img = JSON.parseObject(url).getString("img");
+        String img = JSON.parseObject(data).getString("img");
 
         if (StringUtils.isEmpty(img)) {
             callback.invoke("001");
