@@ -34,9 +34,8 @@ public abstract class JyAbsWxActivity extends AppCompatActivity implements IWXRe
         mContainer.post(new Runnable() {
             @Override
             public void run() {
-                Activity mActivity = JyAbsWxActivity.this;
                 Rect rect = new Rect();
-                mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                JyAbsWxActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 Map<String, Object> options = new HashMap<>();
                 Map<String, String> pageParams = new HashMap<>();
                 pageParams.put("platform", "Android");
