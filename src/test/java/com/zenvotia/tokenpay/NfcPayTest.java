@@ -41,10 +41,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
 
-/** Job 2: NFCPayActivity recharges a card through the back end (BackendServer) and the card (IsoDep shadow). */
+/** NFCPayActivity recharges a card through the back end (BackendServer) and the card (IsoDep shadow). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Card.class)
-public class NfcPayJobTest {
+public class NfcPayTest {
     // balance 1000, counter 1, key version 1, algorithm 2, random, MAC1
     static final String INIT_LOAD = "000003E8000101021122334455667788" + "9000";
     // readCardBaseInfo: file 05 (deposit 05) is the 4th reply, the balance (2250 = 1000 + 1250) the 6th

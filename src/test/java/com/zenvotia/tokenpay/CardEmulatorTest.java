@@ -26,9 +26,9 @@ import java.util.Set;
 
 import standin.BackendServer;
 
-/** Job 3: CardEmulatorActivity fetches an auth code, then a token list, into the token table. */
+/** CardEmulatorActivity fetches an auth code, then a token list, into the token table. */
 @RunWith(RobolectricTestRunner.class)
-public class CardEmulatorJobTest {
+public class CardEmulatorTest {
     private BackendServer backend;
     private Activity page;
 
@@ -52,7 +52,7 @@ public class CardEmulatorJobTest {
         ((AppNavigatorModule) ModuleTestBase.module("AppNavigatorModule", page))
                 .openNativePage("{\"nativeName\":\"CardEmulatorActivity\"}", null);
         Robolectric.buildActivity(CardEmulatorActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-        NfcPayJobTest.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        NfcPayTest.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

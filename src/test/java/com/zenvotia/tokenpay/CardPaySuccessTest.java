@@ -14,9 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: CardPaySuccessActivity shows the outcome NFCPayActivity hands it. */
+/** CardPaySuccessActivity shows the outcome NFCPayActivity hands it. */
 @RunWith(RobolectricTestRunner.class)
-public class CardPaySuccessJobTest {
+public class CardPaySuccessTest {
 
     /** Opened as NFCPayActivity opens it: an intent with the outcome in a bundle. */
     private static Activity show(String txnamt, String money, String type) {

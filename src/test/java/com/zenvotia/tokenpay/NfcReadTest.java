@@ -38,10 +38,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: NFCReadWxActivity reads a tapped card for the page, NFCResultWxActivity shows it; UpdataVersionActivity. */
+/** NFCReadWxActivity reads a tapped card for the page, NFCResultWxActivity shows it; UpdataVersionActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Card.class)
-public class NfcReadJobTest {
+public class NfcReadTest {
     private final List<Object> answers = new ArrayList<>();
     private final JSCallback page = new JSCallback() {
         @Override

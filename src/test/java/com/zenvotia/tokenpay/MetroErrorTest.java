@@ -23,9 +23,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: MetroErrorActivity's page params from metaData; refreshData fired on each resume. */
+/** MetroErrorActivity's page params from metaData; refreshData fired on each resume. */
 @RunWith(RobolectricTestRunner.class)
-public class MetroErrorJobTest {
+public class MetroErrorTest {
 
     /** A page opens the screen through AppNavigatorModule with its metaData. */
     @Test
@@ -42,7 +42,7 @@ public class MetroErrorJobTest {
         expected.put("orderid", "M7");
         expected.put("station", "S1");
         assertEquals(expected, c.get().getPageParams());
-        assertTrue(MainActivityJobTest.texts(c.get().findViewById(R.id.container)).contains("MetroError weex/js/metroError.js"));
+        assertTrue(MainActivityTest.texts(c.get().findViewById(R.id.container)).contains("MetroError weex/js/metroError.js"));
         assertEquals(1, refreshes());
         c.pause().resume();
         assertEquals(2, refreshes());

@@ -31,9 +31,9 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 1: MainActivity's tabs, scan button, back press and push message. */
+/** MainActivity's tabs, scan button, back press and push message. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobTest {
+public class MainActivityTest {
     private Application app;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
