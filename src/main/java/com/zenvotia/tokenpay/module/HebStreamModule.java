@@ -148,8 +148,8 @@ public class HebStreamModule extends WXModule {
             pdata += (String) entry.getKey() + entry.getValue();
         }
         try {
-            byte[] fin = RSAUtil.publicKeyEncrypt("RSA", "ECB", "PKCS1Padding", publicKey, pdata.getBytes("GBK"));
-            result = StringUtil.bytesToHexString(fin).toUpperCase();
+            byte[] encrypted = RSAUtil.publicKeyEncrypt("RSA", "ECB", "PKCS1Padding", publicKey, pdata.getBytes("GBK"));
+            result = StringUtil.bytesToHexString(encrypted).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
